@@ -1,0 +1,63 @@
+package com.ralvibex.digitalis;
+
+import android.app.Activity;
+
+import com.ralvibex.digitalis.data.DataManager;
+
+import backend.BackendServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Shared test helper: runs the backend stand-in and signs a fresh user in the way the app does.
+ */
+public class TestSupport {
+
+    private static final AtomicInteger users = new AtomicInteger();
+
+    /**
+     * Starts the backend stand-in once per JVM (per Robolectric sandbox) and points the JVM's HTTP
+     * proxy setting at it, so the app's absolute URLs reach it.
+     */
+    public static BackendServer startBackend() {
+        BackendServer server = BackendServer.get();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("http.nonProxyHosts", "localhost");
+        return server;
+    }
+
+    /**
+     * Drops the app's per-process singletons (DataManager, Client, the database helper and
+     * adapters), which Robolectric keeps from one test to the next along with the previous test's
+     * context: call it in @Before so the test works on its own application, preferences and database.
+     */
+    public static void resetSingletons() throws Exception {
+        for (String name : new String[]{"data.DataManager", "service.Client", "data.SQLiteDataBaseHelper",
+                "data.dbadapters.UserCPDDbAdapter", "data.dbadapters.CPDTypeDbAdapter", "data.dbadapters.PDPDbAdapter",
+                "data.dbadapters.CurriculumDbAdapter", "data.dbadapters.CurriculumItemDbAdapter"}) {
+            Field field = Class.forName("com.ralvibex.digitalis." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Registers a new user and signs in through DataManager as RegisterActivity and LoginActivity
+     * do (so the preferences hold session_key, user_id, names and settings). Password "secret1".
+     * Returns the email.
+     */
+    public static String signIn(Activity activity) throws Exception {
+        startBackend();
+        String email = "user" + users.incrementAndGet() + "." + System.nanoTime() + "@test.example";
+        DataManager dm = DataManager.getInstance(activity);
+        String registered = dm.userRegister(email, "Test", "User", "secret1", activity);
+        String login = dm.userLogin(email, "secret1", activity);
+        if (!"sucess".equals(registered) || !"sucess".equals(login)) {
+            throw new IllegalStateException("sign-in failed: " + registered + " / " + login);
+        }
+        dm.getUserSetting(activity);
+        return email;
+    }
+}
