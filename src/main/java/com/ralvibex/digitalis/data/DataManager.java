@@ -305,6 +305,7 @@ public class DataManager {
                         userCpd.setArrCurriculumPoints(arrCurriculumPoints);
                         userCpd.setStrPDPTitle(jsonObject.getString("pdp_title"));
                         userCpd.setStrCPDType(jsonObject.getString("cpdType_name"));
+                        userCpd.setStrCPDTypeId(jsonObject1.getString("cpd_type"));
 
                         userCpd.setStrSummary(jsonObject1.getString("summary"));
                         userCpd.setStrReflection(jsonObject1.getString("reflection"));
@@ -696,6 +697,7 @@ public class DataManager {
         if (created != null) {
             UserCPD cpd = new UserCPD();
             cpd.setStrCPDType(created.getString("cpd_type"));
+            cpd.setStrCPDTypeId(created.getString("cpd_type"));
             cpd.setStrSummary(created.getString("summary"));
             cpd.setStrReflection(created.getString("reflection"));
             String date = created.getString("cpd_date");
@@ -957,7 +959,7 @@ public class DataManager {
             }
             CommonUtils.saveInSharedPreference("settingsStartDate", js.getString("targetStartDate"), activity);
             CommonUtils.saveInSharedPreference("settingsEndDate", js.getString("targetEndDate"), activity);
-        } catch (JSONException ignored) {
+        } catch (Exception ignored) {
 
         }
     }

@@ -453,7 +453,7 @@ public class loginWithSocialMedia extends AsyncTask<String, Void, String> {
 				return;
 			}
 			if (!result.equals(null) && result.equals("sucess")) {
-				try { DataManager.getInstance(getApplicationContext()).getUserSetting(LoginActivity.this); } catch (Exception ex) { }
+				DataManager.getInstance(getApplicationContext()).getUserSetting(LoginActivity.this);
 				finish();
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);

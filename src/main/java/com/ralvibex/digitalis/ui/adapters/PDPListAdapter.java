@@ -130,13 +130,11 @@ public class PDPListAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
 
-            // Fallback that reads the value as epoch milliseconds. On success the item's end date
-            // is replaced by the formatted text. Non-numeric text leaves the description
-            // untouched.
+            // Fallback that reads the value as epoch milliseconds. Non-numeric text leaves the
+            // description untouched.
             try {
                 Date date = new Date(Long.parseLong(item.getEnd_date()));
                 holder.tvDescription.setText("End date : " + CommonUtils.dateToString(date, "dd MMM, yyyy"));
-                item.setEnd_date(CommonUtils.dateToString(date, "dd MMM, yyyy"));
             } catch (NumberFormatException ex) {
                 // Date in unsupported format
             }

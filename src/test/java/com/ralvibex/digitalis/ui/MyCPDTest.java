@@ -1,0 +1,253 @@
+package com.ralvibex.digitalis.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.ralvibex.digitalis.R;
+import com.ralvibex.digitalis.TestSupport;
+import com.ralvibex.digitalis.data.DataManager;
+import com.ralvibex.digitalis.entities.UserCPD;
+import com.ralvibex.digitalis.ui.activities.EditCPDView;
+import com.ralvibex.digitalis.ui.activities.MainSlidingActivity;
+import com.ralvibex.digitalis.ui.activities.MyCPDFragment;
+import com.ralvibex.digitalis.utils.CommonUtils;
+import com.ralvibex.digitals.services.AlarmReceiver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * MY CPD (jobs 11, 12): signed in against the backend stand-in with a curriculum saved in
+ * settings, two CPDs made as NewCPDView makes them, the list opened from the home grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCPDTest {
+
+    private static final String A = "Audit of asthma reviews";
+    private static final String B = "Basic life support course";
+
+    private MainSlidingActivity activity;
+    private DataManager dm;
+    private String email;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        email = TestSupport.signIn(start);
+        CommonUtils.saveInSharedPreference("Curriculum", "2", start);
+        dm = DataManager.getInstance(start);
+        dm.updateUserSettings(start);
+        dm.getUserSetting(start);
+        createCpd(A, "01 Mar 2024", "2", start);
+        Thread.sleep(1100); // the date sort goes by the server's creation time, in seconds
+        createCpd(B, "05 Mar 2024", "3", start);
+        dm.deleteDB(start); // so MY CPD has to download them
+        activity = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+        activity.onGridItemSelected(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return titles().size() == 2;
+            }
+        });
+    }
+
+    private void createCpd(String title, String date, String hours, Activity a) throws Exception {
+        UserCPD cpd = new UserCPD();
+        cpd.setStrTitle(title);
+        cpd.setStrSummary("");
+        cpd.setStrReflection("");
+        cpd.setStrCreatedDateTime(date);
+        cpd.setStrDate(date);
+        cpd.setStrCPDTypeId("1");
+        cpd.setStrKeyWords("");
+        cpd.setStrURL("http://cpd-portal.example/evidence");
+        cpd.setStrEvidenceText("");
+        cpd.setArrCurriculumPoints(new ArrayList<String>());
+        cpd.setStrStatus("1");
+        cpd.setStrCPDPoints(String.valueOf(Float.parseFloat(hours)));
+        cpd.setStrTimeHours(hours);
+        cpd.setStrTimeMinutes("00");
+        cpd.setIsRemindMe("false");
+        assertEquals("sucess", dm.createUserCPD(cpd, a, new ArrayList<Uri>()));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private List<String> texts(int id) {
+        idle();
+        ListView list = MyCPDFragment.swipeListView;
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private List<String> titles() {
+        return texts(R.id.cpd_title);
+    }
+
+    private View row(String title) {
+        return MyCPDFragment.swipeListView.getChildAt(titles().indexOf(title));
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The user's CPD of that title as the server holds it. */
+    private JSONObject server(String title) throws Exception {
+        JSONArray cpds = TestSupport.startBackend().cpds(email);
+        for (int i = 0; i < cpds.length(); i++) {
+            if (title.equals(cpds.getJSONObject(i).getString("title"))) return cpds.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private void waitServer(final String title, final String key, final String value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                idle();
+                return value.equals(server(title).optString(key))
+                        && MyCPDFragment.pw.getVisibility() != View.VISIBLE;
+            }
+        });
+        idle();
+    }
+
+    @Test
+    public void myCpdListsTheDownloadedCpdsAndSearchesThem() {
+        assertEquals(Arrays.asList(B, A), titles());
+        assertEquals(Arrays.asList("05 Mar, 2024", "01 Mar, 2024"), texts(R.id.cpd_date));
+        assertEquals(Arrays.asList("3", "2"), texts(R.id.cpd_points));
+
+        SearchView search = (SearchView) activity.findViewById(R.id.searchView);
+        search.setQuery("asthma", true);
+        assertEquals(Arrays.asList(A), titles());
+
+        search.setQuery("dermatology", true);
+        assertEquals(new ArrayList<String>(), titles());
+        assertEquals("Sorry, your search found no matching CPD logs", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sortBoxOrdersByTitleAndByDate() {
+        View sortChoice = activity.findViewById(R.id.sortChoice);
+        assertEquals(View.GONE, sortChoice.getVisibility());
+        click(R.id.sortBy);
+        assertEquals(View.VISIBLE, sortChoice.getVisibility());
+        click(R.id.choice_title);
+        assertEquals(Arrays.asList(A, B), titles());
+        assertEquals(View.GONE, sortChoice.getVisibility());
+
+        click(R.id.sortBy);
+        click(R.id.choice_date);
+        assertEquals(Arrays.asList(B, A), titles());
+    }
+
+    @Test
+    public void flagFilterShowsFlaggedOnlyAndOffShowsAllByTitle() throws Exception {
+        click(R.id.flaggedButton);
+        assertEquals(new ArrayList<String>(), titles());
+        click(R.id.flaggedButton);
+        assertEquals(Arrays.asList(A, B), titles());
+
+        row(A).findViewById(R.id.btnFlagged).performClick();
+        waitServer(A, "isflagged", "true");
+        click(R.id.flaggedButton);
+        assertEquals(Arrays.asList(A), titles());
+        click(R.id.flaggedButton);
+        assertEquals(Arrays.asList(A, B), titles());
+    }
+
+    @Test
+    public void rowActionsFlagRemindDeleteAndOpen() throws Exception {
+        ListView list = MyCPDFragment.swipeListView;
+        // A long press opens the row: its front moves aside, leaving 30% of the width.
+        View front = row(B).findViewById(R.id.front);
+        front.performLongClick();
+        idle();
+        assertEquals(-(front.getWidth() - front.getWidth() * 30 / 100), front.getTranslationX(), 1f);
+
+        row(B).findViewById(R.id.btnFlagged).performClick();
+        waitServer(B, "isflagged", "true");
+        assertEquals(0f, row(B).findViewById(R.id.front).getTranslationX(), 0f);
+        assertEquals(View.VISIBLE, row(B).findViewById(R.id.op1).getVisibility());
+
+        // Reminder: the box asks when, "one week" sets remindme and schedules the alarm.
+        row(A).findViewById(R.id.remind).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reminderChoice).getVisibility());
+        long now = System.currentTimeMillis();
+        click(R.id.choice_oneweek);
+        waitServer(A, "remindme", "true");
+        assertEquals(View.VISIBLE, row(A).findViewById(R.id.op2).getVisibility());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(now + 7 * 24 * 3600 * 1000L, alarm.triggerAtTime, 60000);
+        Intent sent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), sent.getComponent().getClassName());
+        assertEquals(A, sent.getStringExtra("name"));
+        // When it goes off, the receiver posts the CPD's title (job 24).
+        alarms.fireAlarm(alarm);
+        idle();
+        List<Notification> posted = shadowOf((NotificationManager) activity
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(A, posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        // A second tap on the reminder icon turns it off without the box.
+        row(A).findViewById(R.id.remind).performClick();
+        waitServer(A, "remindme", "false");
+        assertEquals(View.GONE, activity.findViewById(R.id.reminderChoice).getVisibility());
+
+        // Delete sends status 30 and the row goes.
+        row(B).findViewById(R.id.delete).performClick();
+        waitServer(B, "record_status", "30");
+        assertEquals(Arrays.asList(A), titles());
+
+        // A tap on a row opens EDIT CPD with that row's entry.
+        row(A).findViewById(R.id.front).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_pane) instanceof EditCPDView);
+        assertEquals(A, ((EditText) activity.findViewById(R.id.ed_title)).getText().toString());
+    }
+}
