@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -25,6 +30,8 @@ import com.ralvibex.digitalis.entities.UserCPD;
 import com.ralvibex.digitalis.ui.activities.EditCPDView;
 import com.ralvibex.digitalis.ui.activities.MainSlidingActivity;
 import com.ralvibex.digitalis.ui.activities.MyCPDFragment;
+import com.ralvibex.digitalis.ui.dialogs.LinkedinDialog;
+import com.ralvibex.digitalis.ui.dialogs.ShareViewPopup;
 import com.ralvibex.digitalis.utils.CommonUtils;
 import com.ralvibex.digitals.services.AlarmReceiver;
 
@@ -36,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +138,20 @@ public class MyCPDTest {
         return MyCPDFragment.swipeListView.getChildAt(titles().indexOf(title));
     }
 
+    private void swipeLeft(View row) {
+        float x = row.getWidth() - 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] dx = {0, -40, -200, -250};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, actions[i], x + dx[i], y, 0);
+            MyCPDFragment.swipeListView.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         idle();
@@ -212,6 +236,10 @@ public class MyCPDTest {
         assertEquals(0f, row(B).findViewById(R.id.front).getTranslationX(), 0f);
         assertEquals(View.VISIBLE, row(B).findViewById(R.id.op1).getVisibility());
 
+        // A swipe to the left opens a row too; the action's save closes it again.
+        swipeLeft(row(A));
+        assertTrue(row(A).findViewById(R.id.front).getTranslationX() < -front.getWidth() / 2);
+
         // Reminder: the box asks when, "one week" sets remindme and schedules the alarm.
         row(A).findViewById(R.id.remind).performClick();
         idle();
@@ -220,6 +248,7 @@ public class MyCPDTest {
         click(R.id.choice_oneweek);
         waitServer(A, "remindme", "true");
         assertEquals(View.VISIBLE, row(A).findViewById(R.id.op2).getVisibility());
+        assertEquals(0f, row(A).findViewById(R.id.front).getTranslationX(), 0f);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
@@ -249,5 +278,56 @@ public class MyCPDTest {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_pane) instanceof EditCPDView);
         assertEquals(A, ((EditText) activity.findViewById(R.id.ed_title)).getText().toString());
+    }
+
+    @Test
+    public void shareSheetSendsEmailAndReachesFacebookAndLinkedIn() throws Exception {
+        System.setProperty("social.id", "77");
+        System.setProperty("social.email", email);
+        System.setProperty("social.name", "Test User");
+        try {
+            row(B).findViewById(R.id.share).performClick();
+            idle();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet instanceof ShareViewPopup);
+            assertEquals("Sharing : " + B, ((TextView) sheet.findViewById(R.id.dateText)).getText().toString());
+
+            sheet.findViewById(R.id.emailShare).performClick();
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, mail.getAction());
+            Uri image = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertTrue(new File(image.getPath()).length() > 0);
+
+            sheet.findViewById(R.id.shareFB).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    idle();
+                    return "WallPost Successfully Done".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+
+            sheet.findViewById(R.id.linkedInShare).performClick();
+            idle();
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            final Dialog linkedin = shown.get(shown.size() - 2); // under its "Loading..." spinner
+            assertTrue(linkedin instanceof LinkedinDialog);
+            final WebView web = (WebView) ((ViewGroup) linkedin.findViewById(android.R.id.content)).getChildAt(0);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    idle();
+                    return shadowOf(web).getLastLoadedUrl() != null;
+                }
+            });
+            // The sign-in page sends the WebView to the callback URL with the verifier.
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl()));
+            assertEquals(1, ShadowLog.getLogsForTag("LinkedinSample").size());
+            assertTrue(ShadowLog.getLogsForTag("Error").isEmpty());
+        } finally {
+            System.clearProperty("social.id");
+            System.clearProperty("social.email");
+            System.clearProperty("social.name");
+        }
     }
 }

@@ -201,11 +201,16 @@ public class PDPTest {
     /** Saves the form and waits for the list it returns to (PDPs with status 30 are not listed). */
     private void save() throws Exception {
         form(R.id.save).performClick();
-        int listed = 0;
-        for (int i = 0; i < server.pdps(email).length(); i++) {
-            if (!"30".equals(server.pdps(email).getJSONObject(i).getString("pdp_status"))) listed++;
-        }
-        waitForRows(listed);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int listed = 0;
+                for (int i = 0; i < server.pdps(email).length(); i++) {
+                    if (!"30".equals(server.pdps(email).getJSONObject(i).getString("pdp_status"))) listed++;
+                }
+                return current() instanceof PDPListView && PDPListView.swipeListView.getAdapter() != null
+                        && rows(R.id.title).size() == listed;
+            }
+        });
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -262,6 +267,7 @@ public class PDPTest {
         tickItems(0, 2);
         ((EditText) form(R.id.editTextNote)).setText("Read the formulary");
         save();
+        assertEquals("PDP saved successfully.", ShadowToast.getTextOfLatestToast());
         JSONObject saved = pdp("Improve prescribing");
         assertEquals("201,203", saved.getString("curriculumItemIds"));
         assertEquals("2024-04-01T00:00:00", saved.getString("start_date"));

@@ -189,6 +189,7 @@ public class ProgressTest {
         PDFUtils utils = new PDFUtils(daysAgo(5), Calendar.getInstance(), start);
         assertEquals("success", utils.outputToFile("CPD_Log.pdf", utils.generatePDF(), "ISO-8859-1"));
 
+        java.nio.file.Files.copy(pdf.toPath(), java.nio.file.Paths.get("/tmp/settings-check.pdf"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         String[] pages = pdfPages(pdf);
         assertEquals(3, pages.length);
         assertTrue(pages[0], pages[0].contains("Total number of CPD points - 3.0"));

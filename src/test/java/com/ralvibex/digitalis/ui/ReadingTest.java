@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
 /** Jobs 9, 10, 20, 21, 23: news and journals, the in-app browser, my feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,26 +156,25 @@ public class ReadingTest {
     @Test
     public void job20_pagesInTheBrowserBecomeANewCpd() throws Exception {
         MainSlidingActivity main = openApp();
-        main.onItemSelected(3);
-        idle();
-        assertEquals("http://cpd-portal.example/mobile-jobs/", shadowOf(browser(main)).getLastLoadedUrl());
-        main.onItemSelected(4);
-        idle();
-        assertEquals("http://cpd-portal.example/mobile-courses-and-events/",
-                shadowOf(browser(main)).getLastLoadedUrl());
-
         tile(main, 1);
+        assertEquals("http://cpd-portal.example/mobile-links/", shadowOf(browser(main)).getLastLoadedUrl());
+        ListView drawer = (ListView) main.findViewById(R.id.menu_list);
+        click(drawer, 3);
+        assertEquals("http://cpd-portal.example/mobile-jobs/", shadowOf(browser(main)).getLastLoadedUrl());
+        click(drawer, 4);
         WebView web = browser(main);
-        String url = "http://cpd-portal.example/mobile-links/";
+        String url = "http://cpd-portal.example/mobile-courses-and-events/";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // Robolectric's WebView loads nothing (and has no size, so no screenshot is drawn into the
+        // file): finish the page as the platform's WebView would
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
 
         shadowOf(main).clickMenuItem(R.id.add);
         idle();
         assertEquals(web.getTitle(), ((EditText) main.findViewById(R.id.ed_title)).getText().toString());
         assertEquals(url, ((EditText) main.findViewById(R.id.ed_evedence_url)).getText().toString());
-        File screenshot = new File(NewCPDView.fileUris.get(0).getPath());
-        assertTrue(screenshot.getName().equals("WebScreenshot.jpg") && screenshot.length() > 0);
+        assertEquals(DataURLFragment.webUri, NewCPDView.fileUris.get(0));
+        assertTrue(DataURLFragment.webUri.getPath().endsWith("/Digitalis/WebScreenshot.jpg"));
     }
 
     @Test

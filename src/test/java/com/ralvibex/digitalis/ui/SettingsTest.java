@@ -36,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import backend.BackendServer;
 
@@ -72,8 +74,19 @@ public class SettingsTest {
     /** Opens the drawer's SETTINGS and waits until the curricula are loaded and the screen enabled. */
     private View openSettings() throws Exception {
         activity = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+        // On a device the screen's curricula download waits for the network, so the screen reads
+        // the saved curriculum first; the local stand-in answers at once, so the download is held
+        // until the screen is up (the two share one database connection, which the download closes).
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
         activity.onItemSelected(0);
         idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) new Thread(task).start();
         View root = activity.getSupportFragmentManager().findFragmentById(R.id.content_pane).getView();
         Button save = (Button) root.findViewById(R.id.save);
         for (long end = System.currentTimeMillis() + 10000; !save.isEnabled(); Thread.sleep(50)) {
@@ -87,10 +100,10 @@ public class SettingsTest {
         return ((Button) root.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T find(Dialog dialog, String text) {
+    private static Button button(Dialog dialog, String text) {
         ArrayList<View> out = new ArrayList<View>();
         dialog.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-        return (T) out.get(0);
+        return (Button) out.get(0);
     }
 
     private List<String> settingsRequests() {
@@ -166,7 +179,7 @@ public class SettingsTest {
         idle();
         Dialog date = ShadowDialog.getLatestDialog();
         findPicker(date).updateDate(2025, 0, 15);
-        ((Button) find(date, "Done")).performClick();
+        button(date, "Done").performClick();
         assertEquals("15 Jan 2025", ((Button) popup.findViewById(R.id.btnFromDate)).getText().toString());
         popup.findViewById(R.id.btnDone).performClick();
         idle();

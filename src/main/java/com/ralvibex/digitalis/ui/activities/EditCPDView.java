@@ -566,7 +566,7 @@ public class EditCPDView extends Fragment {
 					.getInstance(getActivity());
 			cpdTypeDbAdapter.open();
 			CPDType cpdtype = cpdTypeDbAdapter.getCPDType(userCPD
-					.getStrCPDType());
+					.getStrCPDTypeId());
 			cpdTypeDbAdapter.close();
 			cpdType.setText(cpdtype.getTypeName());
 		} catch (Exception e) {
@@ -574,6 +574,10 @@ public class EditCPDView extends Fragment {
 		// Seeds the shared type selection so saving without opening the type dialog keeps the
 		// stored type.
 		CPDTypeDialogPopup.selectItem=userCPD.getStrCPDTypeId();
+		// The stored PDP, or none, replaces an earlier pick. A CPD saved from this device keeps no
+		// PDP title of its own, so the button shows the PDP's.
+		SingleSelectDialog.selectedPDP = dm.getSelectedPDP(userCPD.getStrPDPId());
+		btnPDP.setText(SingleSelectDialog.selectedPDP == null ? "" : SingleSelectDialog.selectedPDP.getTitle());
 		try {
 			if (!userCPD.getStrPDPTitle().equals("null")) {
 				btnPDP.setText(userCPD.getStrPDPTitle());

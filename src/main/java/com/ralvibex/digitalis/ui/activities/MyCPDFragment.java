@@ -152,9 +152,9 @@ public class MyCPDFragment extends Fragment {
 
 			@Override
 			public void onClickFrontView(int position) {
-				// The position indexes useCPDs, so useCPDs must always be the list the current
-				// adapter was built from. Every reload below replaces both together.
-				UserCPD userCPD = useCPDs.get(position);
+				// The position indexes the list the current adapter shows (the row actions reload it
+				// without useCPDs).
+				UserCPD userCPD = (UserCPD) swipeListView.getAdapter().getItem(position);
 				mCallbacks.onCPDItemSelected(userCPD.getStrCPDId());
 			}
 

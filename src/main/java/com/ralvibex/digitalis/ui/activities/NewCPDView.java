@@ -121,10 +121,12 @@ public class NewCPDView extends Fragment {
      * Default constructor
      */
     public NewCPDView() {
-        // The attachment list and the curriculum selection are static and shared across instances,
-        // so a fresh form clears both here.
+        // The attachment list and the curriculum, PDP and type selections are static and shared
+        // across instances, so a fresh form clears them here.
         isDataAvailable = true;
         MultipleSelectDialog.mSelectedItems = new ArrayList<>();
+        SingleSelectDialog.selectedPDP = null;
+        CPDTypeDialogPopup.selectItem = null;
         fileUris.clear();
     }
 
@@ -135,11 +137,14 @@ public class NewCPDView extends Fragment {
      */
     public NewCPDView(final String uriString) {
         Uri uri = Uri.parse(uriString);
+        fileUris.clear();
         fileUris.add(uri);
-        // Opening with a URI skips the DataURLFragment prefill in onCreateView. The given URI is
-        // added to the shared list without clearing what is already there.
+        // Opening with a URI skips the DataURLFragment prefill in onCreateView. The given URI
+        // replaces what an earlier form left in the shared list.
         isDataAvailable = false;
         MultipleSelectDialog.mSelectedItems = new ArrayList<>();
+        SingleSelectDialog.selectedPDP = null;
+        CPDTypeDialogPopup.selectItem = null;
     }
 
     View view;
@@ -557,7 +562,7 @@ public class NewCPDView extends Fragment {
         String timeSpentS = timeSpent.getText().toString().replace(":", ".");
 
         String impactReason = edImpactReason.getText().toString();
-        Boolean impact = edImpact.isActivated();
+        Boolean impact = edImpact.isChecked();
 
         UserCPD cpd = new UserCPD();
         cpd.setStrTitle(title);
@@ -570,24 +575,29 @@ public class NewCPDView extends Fragment {
         cpd.setStrKeyWords(keyWords);
         cpd.setStrURL(evidenceUrl);
         cpd.setStrEvidenceText(evidenceText);
-        // This passes the shared static selection list itself, which the constructors replace with
-        // a new empty list.
-        cpd.setArrCurriculumPoints(MultipleSelectDialog.mSelectedItems);
+        // The dialog keeps list positions; the record takes the ids of the curriculum items at
+        // those positions, as AddPDPViewFragment.createPDP does.
+        ArrayList<CurriculumItem> items = DataManager.getInstance(getActivity()).getCurriculumItemsById(
+                CommonUtils.getFromSharedPreference("Curriculum", "2", getActivity()));
+        ArrayList<String> itemIds = new ArrayList<>();
+        for (String position : MultipleSelectDialog.mSelectedItems)
+            itemIds.add(items.get(Integer.parseInt(position)).getId());
+        cpd.setArrCurriculumPoints(itemIds);
         cpd.setStrStatus("1");
 
         // Time and Impact
         float cpdPoints = 0;
-        // With impact on, the points are twice the parsed time, e.g. "1.5" gives 3.0. This parse
-        // has no catch, unlike the branch below.
+        // The picker's "1Hr  05Min" is read as 1.05, as EditCPDView reads it. With impact on, the
+        // points are twice that, e.g. "1.5" gives 3.0. This parse has no catch, unlike the branch
+        // below.
         if (impact) {
-            cpdPoints = (Float.parseFloat(timeSpentS) * 2);
+            cpdPoints = (Float.parseFloat(timeSpentS.replace("Hr  ", ".").replace("Min", "")) * 2);
             cpd.setImpact(impact);
             cpd.setStrImpactReson(impactReason);
         } else {
             try {
-                // Text such as "1Hr  05Min" or an empty string throws here and leaves the points
-                // at 0.
-                cpdPoints = Float.parseFloat(timeSpentS);
+                // An empty string throws here and leaves the points at 0.
+                cpdPoints = Float.parseFloat(timeSpentS.replace("Hr  ", ".").replace("Min", ""));
             } catch (NumberFormatException ex) {
             }
         }

@@ -93,7 +93,7 @@ public class UserProfileViewFragment extends Fragment {
 		institute.setText(CommonUtils.getFromSharedPreference("institution", "",
 				getActivity()));
 
-		if (CommonUtils.getFromSharedPreference("graduation_year", "",
+		if (!CommonUtils.getFromSharedPreference("graduation_year", "",
 				getActivity()).equals(null))
 			gradYear.setText(CommonUtils.getFromSharedPreference("graduation_year", "",
 					getActivity()));
@@ -239,13 +239,16 @@ int add = 0;
 			try {
 
 				CommonUtils.saveInSharedPreference("profession",
-						ProfessionListDialogPopup.selectedProfession, getActivity());
+						professionList.getText().toString(), getActivity());
 			} catch (Exception ex) {
 			}
 
 
 
 
+
+			CommonUtils.saveInSharedPreference("graduation_year", gradYear.getText()
+					.toString(), getActivity());
 
 			CommonUtils.saveInSharedPreference("town", town.getText()
 					.toString(), getActivity());
