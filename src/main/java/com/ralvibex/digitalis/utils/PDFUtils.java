@@ -47,7 +47,7 @@ public class PDFUtils {
 		mPDFWriter.addText(148, 802, 28, "CPD Log and Summary");
 
 		mPDFWriter.setFont("Type1", "Times-Roman");
-		mPDFWriter.addText(158, 772, 22,CommonUtils.dateToString(startDate.getTime(), "dd MMM yyyy")+" to"+CommonUtils.dateToString(endDate.getTime(), "dd MMM yyyy"));
+		mPDFWriter.addText(158, 772, 22,CommonUtils.dateToString(startDate.getTime(), "dd MMM yyyy")+" to "+CommonUtils.dateToString(endDate.getTime(), "dd MMM yyyy"));
 
 
 		// Add name

@@ -205,6 +205,7 @@ public class CPDFormTest {
         ShadowDialog.getLatestDialog().dismiss();
         click(form, R.id.btnPDP);
         pick(0);
+        System.out.println("DBG picked " + SingleSelectDialog.selectedPDP.getId() + " dialog " + alert());
         press(DialogInterface.BUTTON_POSITIVE);
         click(form, R.id.btnCurriculum);
         pick(0);

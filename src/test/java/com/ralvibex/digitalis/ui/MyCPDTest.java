@@ -272,6 +272,11 @@ public class MyCPDTest {
         row(B).findViewById(R.id.delete).performClick();
         waitServer(B, "record_status", "30");
         assertEquals(Arrays.asList(A), titles());
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("life support", true);
+        assertEquals(new ArrayList<String>(), titles());
+        assertEquals("Sorry, your search found no matching CPD logs", ShadowToast.getTextOfLatestToast());
+        click(R.id.sortBy);
+        click(R.id.choice_date);
 
         // A tap on a row opens EDIT CPD with that row's entry.
         row(A).findViewById(R.id.front).performClick();

@@ -127,7 +127,9 @@ public class ProgressTest {
         assertEquals("Total CPD points for last month - 3.5", text(root, R.id.last_month_points));
 
         String all = String.join("", pdfPages(pdf));
-        for (String expected : new String[]{"CPD Log and Summary", "Test", "Total number of CPD points - 7.5",
+        String range = CommonUtils.dateToString(daysAgo(100).getTime(), "dd MMM yyyy") + " to "
+                + CommonUtils.dateToString(new java.util.Date(), "dd MMM yyyy");
+        for (String expected : new String[]{"CPD Log and Summary", range, "Test", "Total number of CPD points - 7.5",
                 "Sepsis workshop", "Audit meeting", "Annual conference"}) {
             assertTrue(expected + " in " + all, all.contains(expected));
         }
@@ -189,7 +191,6 @@ public class ProgressTest {
         PDFUtils utils = new PDFUtils(daysAgo(5), Calendar.getInstance(), start);
         assertEquals("success", utils.outputToFile("CPD_Log.pdf", utils.generatePDF(), "ISO-8859-1"));
 
-        java.nio.file.Files.copy(pdf.toPath(), java.nio.file.Paths.get("/tmp/settings-check.pdf"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         String[] pages = pdfPages(pdf);
         assertEquals(3, pages.length);
         assertTrue(pages[0], pages[0].contains("Total number of CPD points - 3.0"));

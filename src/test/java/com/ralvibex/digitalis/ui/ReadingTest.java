@@ -115,6 +115,8 @@ public class ReadingTest {
         DataListView journalItems = Robolectric.buildActivity(DataListView.class, journalFeed).setup().get();
         ListView titles = rows(journalItems.getWindow().getDecorView(), R.id.object_list, 1);
         assertEquals("Reflective practice in postgraduate training", text(titles, 0, R.id.news_title));
+        View journalRow = titles.getAdapter().getView(0, null, titles);
+        assertEquals(View.GONE, journalRow.findViewById(R.id.date).getVisibility());
 
         tabs.setCurrentTabByTag("news");
         click(rows(tabContent, R.id.object_list, 3), 0);
