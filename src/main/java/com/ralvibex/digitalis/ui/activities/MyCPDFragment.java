@@ -497,8 +497,8 @@ public class MyCPDFragment extends Fragment {
 				swipeListView.setAdapter(cpdlistadapter);
 				cpdlistadapter.notifyDataSetChanged();
 
-				// Only a null result counts as "no match" here; an empty list shows no toast.
-				if (useCPDs == null)
+				// Null when no title matches; empty when only deleted (status 30) entries match.
+				if (useCPDs == null || useCPDs.isEmpty())
 					Toast.makeText(activity, "Sorry, your search found no matching CPD logs", Toast.LENGTH_SHORT).show();
 
 				InputMethodManager imm = (InputMethodManager) getActivity()
