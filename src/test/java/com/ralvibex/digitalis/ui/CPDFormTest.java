@@ -85,7 +85,6 @@ public class CPDFormTest {
         dm.createPDP("Improve prescribing", "2", "1", "01/Mar/2024", "01/Mar/2025", "", null, "203", start);
         splashDownloads(start);
         pdpId = server.pdps(email).getJSONObject(0).getString("id");
-        for (com.ralvibex.digitalis.entities.PDP p : dm.getPDPs()) System.out.println("DBG pdp " + p.getId() + " " + pdpId + " " + start.getDatabasePath("x"));
         activity = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
     }
 
@@ -205,7 +204,6 @@ public class CPDFormTest {
         ShadowDialog.getLatestDialog().dismiss();
         click(form, R.id.btnPDP);
         pick(0);
-        System.out.println("DBG picked " + SingleSelectDialog.selectedPDP.getId() + " dialog " + alert());
         press(DialogInterface.BUTTON_POSITIVE);
         click(form, R.id.btnCurriculum);
         pick(0);
@@ -293,13 +291,18 @@ public class CPDFormTest {
     }
 
     @Test
-    public void newCpdWithoutSavedCurriculumAsksForSettings() {
+    public void newCpdWithoutSavedCurriculumAsksForSettings() throws InterruptedException {
         CommonUtils.saveInSharedPreference("Curriculum", "0", activity);
         openNewCpd();
         assertEquals("Please save Curriculum from settings before create CPD",
                 shadowOf(alert()).getMessage().toString());
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(current() instanceof SettingsView);
+        // Settings downloads the curricula before it enables its screen.
+        for (int i = 0; i < 300 && !current().getView().findViewById(R.id.save).isEnabled(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     private void createCpd() throws Exception {
@@ -364,11 +367,12 @@ public class CPDFormTest {
         form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 300 && !server.requests().toString().contains("PutCPD"); i++) {
+        // The form closes at once; the save finishes in the background.
+        assertTrue(current() instanceof MyCPDFragment);
+        for (int i = 0; i < 300 && lastCpd().getString("timeSpentHours").equals("1"); i++) {
             Thread.sleep(50);
             idle();
         }
-        Thread.sleep(300);
         JSONObject cpd = lastCpd();
         assertEquals("2/5", cpd.getString("timeSpentHours") + "/" + cpd.getString("timeSpentMinuits"));
         assertEquals(2.05, cpd.getDouble("cpd_points"), 0.001);

@@ -101,8 +101,6 @@ public class ReadingTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
         View tabContent = screen.findViewById(R.id.realtabcontent);
         TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
-        // Robolectric's TabHost does not select the first tab on addTab as the platform does
-        tabs.setCurrentTabByTag("news");
         ListView news = rows(tabContent, R.id.object_list, 3);
         assertEquals("Clinical News", text(news, 0, R.id.news_title));
         assertEquals("Primary Care Today", text(news, 2, R.id.news_title));

@@ -80,6 +80,8 @@ public class NewsAndJournals extends FragmentActivity implements
 		    tSpecJurnals.setIndicator("Journals", getResources().getDrawable(R.drawable.tab_selector));
 		    tSpecJurnals.setContent(new DummyTabContent(getBaseContext()));
 		    tHost.addTab(tSpecJurnals);		    
+		    // Robolectric's TabHost selects no tab on addTab; on a device the first tab is already current.
+		    tHost.setCurrentTab(0);
 		}
 		
 

@@ -78,6 +78,8 @@ public class NewsAndJurnalsFragment extends Fragment {
 	    tSpecJurnals.setIndicator("Journals", getResources().getDrawable(R.drawable.tab_selector));
 	    tSpecJurnals.setContent(new DummyTabContent(getActivity()));
 	    tHost.addTab(tSpecJurnals);	
+	    // Robolectric's TabHost selects no tab on addTab; on a device the first tab is already current.
+	    tHost.setCurrentTab(0);
 	    
 	    return rootView;
 	}
