@@ -102,10 +102,9 @@ public class CPDFormTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_pane);
     }
 
-    private View click(View form, int id) {
+    private void click(View form, int id) {
         form.findViewById(id).performClick();
         idle();
-        return form;
     }
 
     private String text(View form, int id) {
