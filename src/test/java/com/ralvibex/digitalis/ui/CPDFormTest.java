@@ -27,6 +27,7 @@ import com.ralvibex.digitalis.TestSupport;
 import com.ralvibex.digitalis.data.DataManager;
 import com.ralvibex.digitalis.entities.UserCPD;
 import com.ralvibex.digitalis.ui.activities.EditCPDView;
+import com.ralvibex.digitalis.ui.dialogs.MultipleSelectDialog;
 import com.ralvibex.digitalis.ui.activities.MainSlidingActivity;
 import com.ralvibex.digitalis.ui.activities.MyCPDFragment;
 import com.ralvibex.digitalis.ui.activities.NewCPDView;
@@ -339,6 +340,8 @@ public class CPDFormTest {
                 Arrays.asList(text(form, R.id.ed_title), text(form, R.id.ed_summery), text(form, R.id.btnCal),
                         text(form, R.id.btnCPDType), text(form, R.id.btnPDP), text(form, R.id.btnCurriculum),
                         text(form, R.id.btn_time_spent)));
+        // The curriculum dialog checks the stored items 201 and 206 at their list positions.
+        assertEquals(Arrays.asList("0", "5"), MultipleSelectDialog.mSelectedItems);
 
         ((EditText) form.findViewById(R.id.ed_title)).setText("Re-audit of asthma reviews");
         setTime(form, 2, 15);

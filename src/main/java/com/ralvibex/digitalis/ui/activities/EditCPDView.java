@@ -598,8 +598,12 @@ public class EditCPDView extends Fragment {
 		} else {
 			if (!userCPD.getArrCurriculumPoints().equals("null")) {
 				btnCurriculum.setText("Curriculum points selected");
-				MultipleSelectDialog.mSelectedItems = userCPD
-						.getArrCurriculumPoints();
+				// The dialog checks list positions: the stored item ids are turned into theirs.
+				ArrayList<CurriculumItem> items = dm.getCurriculumItemsById("2");
+				MultipleSelectDialog.mSelectedItems = new ArrayList<String>();
+				for (int i = 0; i < items.size(); i++)
+					if (userCPD.getArrCurriculumPoints().contains(items.get(i).getId()))
+						MultipleSelectDialog.mSelectedItems.add(String.valueOf(i));
 			}
 		}
 
@@ -660,7 +664,11 @@ public class EditCPDView extends Fragment {
 		userCPD.setStrKeyWords(keyWords);
 		userCPD.setStrURL(evidenceUrl);
 		userCPD.setStrEvidenceText(evidenceText);
-		userCPD.setArrCurriculumPoints(MultipleSelectDialog.mSelectedItems);
+		ArrayList<CurriculumItem> items = DataManager.getInstance(getActivity()).getCurriculumItemsById("2");
+		ArrayList<String> itemIds = new ArrayList<String>();
+		for (String position : MultipleSelectDialog.mSelectedItems)
+			itemIds.add(items.get(Integer.parseInt(position)).getId());
+		userCPD.setArrCurriculumPoints(itemIds);
 		userCPD.setStrStatus("1");
 		float cpdPoints;
 		if (impact) {
