@@ -30,7 +30,6 @@ import com.ralvibex.digitalis.utils.CommonUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,15 +54,6 @@ public class AppStartTest {
         MainSlidingActivity.currentFragment = "";
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     static List<String> texts(ListAdapter adapter, int id) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -78,13 +68,9 @@ public class AppStartTest {
                 CalligraphyConfig.getFontPath());
         assertNotNull(font);
 
-        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        final DataManager dataManager = DataManager.getInstance(splash);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dataManager.getCurriculums() != null && dataManager.getCurriculums().size() == 3;
-            }
-        });
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        DataManager dataManager = DataManager.getInstance(splash);
+        assertEquals(3, dataManager.getCurriculums().size());
         assertEquals(6, dataManager.getCPDTypes(splash).size());
         assertEquals(6, dataManager.getCurriculumItemsById("2").size());
         System.out.println("Splash screen: " + screenText(splash.getWindow().getDecorView()));
@@ -104,12 +90,8 @@ public class AppStartTest {
     @Test
     public void homeScreenShowsTilesAndNewsOfBothFeeds() throws Exception {
         MainSlidingActivity main = signedInMain();
-        final ListView news = (ListView) main.findViewById(R.id.object_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return news.getAdapter() != null;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView news = (ListView) main.findViewById(R.id.object_list);
         GridView tiles = (GridView) main.findViewById(R.id.navigateItems);
         assertEquals(List.of("MY CPD", "LINKS", "MY FEED", "NEWS & JOURNALS"), texts(tiles.getAdapter(), R.id.grid_name));
         assertEquals(List.of("Revalidation dates for 2015 announced", "How to write a useful reflection",

@@ -6,6 +6,8 @@ import com.ralvibex.digitalis.data.DataManager;
 
 import backend.BackendServer;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,6 +36,9 @@ public class TestSupport {
      * context: call it in @Before so the test works on its own application, preferences and database.
      */
     public static void resetSingletons() throws Exception {
+        // The app's AsyncTasks run their background work at once, on the calling thread, so no
+        // task outlives its test or races the test's own reads.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         for (String name : new String[]{"data.DataManager", "service.Client", "data.SQLiteDataBaseHelper",
                 "data.dbadapters.UserCPDDbAdapter", "data.dbadapters.CPDTypeDbAdapter", "data.dbadapters.PDPDbAdapter",
                 "data.dbadapters.CurriculumDbAdapter", "data.dbadapters.CurriculumItemDbAdapter"}) {

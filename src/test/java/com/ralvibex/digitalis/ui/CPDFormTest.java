@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -27,13 +28,13 @@ import com.ralvibex.digitalis.TestSupport;
 import com.ralvibex.digitalis.data.DataManager;
 import com.ralvibex.digitalis.entities.UserCPD;
 import com.ralvibex.digitalis.ui.activities.EditCPDView;
-import com.ralvibex.digitalis.ui.dialogs.MultipleSelectDialog;
 import com.ralvibex.digitalis.ui.activities.MainSlidingActivity;
 import com.ralvibex.digitalis.ui.activities.MyCPDFragment;
 import com.ralvibex.digitalis.ui.activities.NewCPDView;
 import com.ralvibex.digitalis.ui.activities.SettingsView;
 import com.ralvibex.digitalis.ui.dialogs.AttachmentDialogPopup;
 import com.ralvibex.digitalis.ui.dialogs.CPDTypeDialogPopup;
+import com.ralvibex.digitalis.ui.dialogs.MultipleSelectDialog;
 import com.ralvibex.digitalis.ui.dialogs.SingleSelectDialog;
 import com.ralvibex.digitalis.utils.CommonUtils;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -368,8 +370,9 @@ public class CPDFormTest {
         setTime(form, 2, 5);
         form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+        // The form closes at once; the save finishes in the background, as on a device.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         press(DialogInterface.BUTTON_POSITIVE);
-        // The form closes at once; the save finishes in the background.
         assertTrue(current() instanceof MyCPDFragment);
         for (int i = 0; i < 300 && lastCpd().getString("timeSpentHours").equals("1"); i++) {
             Thread.sleep(50);

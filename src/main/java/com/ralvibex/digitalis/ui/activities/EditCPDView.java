@@ -598,12 +598,16 @@ public class EditCPDView extends Fragment {
 		} else {
 			if (!userCPD.getArrCurriculumPoints().equals("null")) {
 				btnCurriculum.setText("Curriculum points selected");
-				// The dialog checks list positions: the stored item ids are turned into theirs.
+				MultipleSelectDialog.mSelectedItems = userCPD
+						.getArrCurriculumPoints();
+				// The dialog checks list positions: with the items at hand, the stored ids become theirs.
 				ArrayList<CurriculumItem> items = dm.getCurriculumItemsById("2");
-				MultipleSelectDialog.mSelectedItems = new ArrayList<String>();
-				for (int i = 0; i < items.size(); i++)
-					if (userCPD.getArrCurriculumPoints().contains(items.get(i).getId()))
-						MultipleSelectDialog.mSelectedItems.add(String.valueOf(i));
+				if (items != null) {
+					MultipleSelectDialog.mSelectedItems = new ArrayList<String>();
+					for (int i = 0; i < items.size(); i++)
+						if (userCPD.getArrCurriculumPoints().contains(items.get(i).getId()))
+							MultipleSelectDialog.mSelectedItems.add(String.valueOf(i));
+				}
 			}
 		}
 
@@ -665,9 +669,12 @@ public class EditCPDView extends Fragment {
 		userCPD.setStrURL(evidenceUrl);
 		userCPD.setStrEvidenceText(evidenceText);
 		ArrayList<CurriculumItem> items = DataManager.getInstance(getActivity()).getCurriculumItemsById("2");
-		ArrayList<String> itemIds = new ArrayList<String>();
-		for (String position : MultipleSelectDialog.mSelectedItems)
-			itemIds.add(items.get(Integer.parseInt(position)).getId());
+		ArrayList<String> itemIds = MultipleSelectDialog.mSelectedItems;
+		if (items != null) {
+			itemIds = new ArrayList<String>();
+			for (String position : MultipleSelectDialog.mSelectedItems)
+				itemIds.add(items.get(Integer.parseInt(position)).getId());
+		}
 		userCPD.setArrCurriculumPoints(itemIds);
 		userCPD.setStrStatus("1");
 		float cpdPoints;
