@@ -486,35 +486,38 @@ public class DataManager {
                 result = error_message;
             } else {
                 result = "sucess";
-                JSONObject mJsonObject = jsonObject.getJSONObject("data");
-                CommonUtils.saveInSharedPreference("firstname", mJsonObject.getString("firstname"), activity);
-                CommonUtils.saveInSharedPreference("user_email", mJsonObject.getString("email"), activity);
-                CommonUtils.saveInSharedPreference("session_key", mJsonObject.getString("session_key"), activity);
-                CommonUtils.saveInSharedPreference("user_name", mJsonObject.getString("user_name"), activity);
-                CommonUtils.saveInSharedPreference("gmc_no", mJsonObject.getString("gmc_no"), activity);
-                CommonUtils.saveInSharedPreference("firstname", mJsonObject.getString("firstname"), activity);
-                CommonUtils.saveInSharedPreference("user_id", mJsonObject.getString("id"), activity);
+                saveUserData(jsonObject.getJSONObject("data"), activity);
                 CommonUtils.saveInSharedPreference("password", strPassword, activity);
-                try {
-                    if (!mJsonObject.getString("graduation_year").equals(null))
-                        CommonUtils.saveInSharedPreference("graduation_year", mJsonObject.getString("graduation_year"), activity);
-                    if (!mJsonObject.getString("country").equals(null))
-                        CommonUtils.saveInSharedPreference("country", mJsonObject.getString("country"), activity);
-                    if (!mJsonObject.getString("town").equals(null))
-                        CommonUtils.saveInSharedPreference("town", mJsonObject.getString("town"), activity);
-                    if (!mJsonObject.getString("institution").equals(null))
-                        CommonUtils.saveInSharedPreference("institution", mJsonObject.getString("institution"), activity);
-                    if (!mJsonObject.getString("profession").equals(null))
-                        CommonUtils.saveInSharedPreference("profession", mJsonObject.getString("profession"), activity);
-
-                } catch (Exception ignored) {
-
-                }
 
             }
 
         }
         return result;
+    }
+
+    private void saveUserData(JSONObject mJsonObject, Activity activity) throws JSONException {
+        CommonUtils.saveInSharedPreference("firstname", mJsonObject.getString("firstname"), activity);
+        CommonUtils.saveInSharedPreference("user_email", mJsonObject.getString("email"), activity);
+        CommonUtils.saveInSharedPreference("session_key", mJsonObject.getString("session_key"), activity);
+        CommonUtils.saveInSharedPreference("user_name", mJsonObject.getString("user_name"), activity);
+        CommonUtils.saveInSharedPreference("gmc_no", mJsonObject.getString("gmc_no"), activity);
+        CommonUtils.saveInSharedPreference("firstname", mJsonObject.getString("firstname"), activity);
+        CommonUtils.saveInSharedPreference("user_id", mJsonObject.getString("id"), activity);
+        try {
+            if (!mJsonObject.getString("graduation_year").equals(null))
+                CommonUtils.saveInSharedPreference("graduation_year", mJsonObject.getString("graduation_year"), activity);
+            if (!mJsonObject.getString("country").equals(null))
+                CommonUtils.saveInSharedPreference("country", mJsonObject.getString("country"), activity);
+            if (!mJsonObject.getString("town").equals(null))
+                CommonUtils.saveInSharedPreference("town", mJsonObject.getString("town"), activity);
+            if (!mJsonObject.getString("institution").equals(null))
+                CommonUtils.saveInSharedPreference("institution", mJsonObject.getString("institution"), activity);
+            if (!mJsonObject.getString("profession").equals(null))
+                CommonUtils.saveInSharedPreference("profession", mJsonObject.getString("profession"), activity);
+
+        } catch (Exception ignored) {
+
+        }
     }
 
     public String userLoginSocialMedia(String strUserName, String strSocialMediaType, String strSocialMediaUserId, Activity activity) throws JSONException {
@@ -527,6 +530,7 @@ public class DataManager {
                 result = error_message;
             } else {
                 result = "sucess";
+                saveUserData(jsonObject.getJSONObject("data"), activity);
             }
 
         }
@@ -914,11 +918,12 @@ public class DataManager {
         } else {
             wr = "false";
         }
+        String points = CommonUtils.getFromSharedPreference("requiredPoints", "", activity);
 
         String body = "{" + "\"id\" : " + CommonUtils.getFromSharedPreference("settings_id", "0", activity) + ", \"userid\" : " + CommonUtils.getFromSharedPreference("user_id", "0", activity)
                 + ", \"curriculumId\" : " + CommonUtils.getFromSharedPreference("Curriculum", "0", activity) + ", \"impactFactor\" : " + impactFactor + ","
-                + "\"reminder\" : " + wr + ", \"targetStartDate\" : " + CommonUtils.getFromSharedPreference("settingsStartDate", "0", activity) + ", \"targetEndDate\" : "
-                + CommonUtils.getFromSharedPreference("settingsEndDate", "0", activity) + ", \"targetPoint\" : " + "1.0, \"Curriculum\" : " + null + " }";
+                + "\"reminder\" : " + wr + ", \"targetStartDate\" : \"" + CommonUtils.getFromSharedPreference("reminder_sDate", "", activity) + "\", \"targetEndDate\" : \""
+                + CommonUtils.getFromSharedPreference("reminder_eDate", "", activity) + "\", \"targetPoint\" : " + (points.isEmpty() ? "1.0" : points) + ", \"Curriculum\" : " + null + " }";
 
         // Existing settings are edited, otherwise new settings are posted
         if (!SettingsId.equals("0")) {
@@ -957,9 +962,10 @@ public class DataManager {
             } else {
                 CommonUtils.saveInSharedPreference("WeeklyReminder", "0", activity);
             }
-            CommonUtils.saveInSharedPreference("settingsStartDate", js.getString("targetStartDate"), activity);
-            CommonUtils.saveInSharedPreference("settingsEndDate", js.getString("targetEndDate"), activity);
-        } catch (Exception ignored) {
+            CommonUtils.saveInSharedPreference("reminder_sDate", js.getString("targetStartDate"), activity);
+            CommonUtils.saveInSharedPreference("reminder_eDate", js.getString("targetEndDate"), activity);
+            CommonUtils.saveInSharedPreference("requiredPoints", js.getString("targetPoint"), activity);
+        } catch (JSONException ignored) {
 
         }
     }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -174,6 +175,8 @@ public class SettingsTest {
         idle();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof WeeklyRemindarPopup);
+        // A new user's settings carry no period, so the popup opens on today.
+        assertEquals(CommonUtils.dateToString(new Date(), "dd MMM yyyy"), ((Button) popup.findViewById(R.id.btnFromDate)).getText().toString());
         ((EditText) popup.findViewById(R.id.ed_required_points)).setText("40");
         popup.findViewById(R.id.btnFromDate).performClick();
         idle();
@@ -195,7 +198,18 @@ public class SettingsTest {
         assertEquals("40", ((EditText) again.findViewById(R.id.ed_required_points)).getText().toString());
         again.findViewById(R.id.btnDone).performClick();
         root.findViewById(R.id.save).performClick();
-        assertTrue(server.settings(email).getBoolean("reminder"));
+        JSONObject saved = server.settings(email);
+        assertTrue(saved.getBoolean("reminder"));
+        assertEquals("15 Jan 2025", saved.getString("targetStartDate"));
+        assertEquals(40, saved.getInt("targetPoint"));
+
+        // Log out clears the preferences; the next sign-in reads the period and points back.
+        start.getSharedPreferences("Digitalis_Perfs", 0).edit().clear().commit();
+        DataManager dm = DataManager.getInstance(start);
+        dm.userLogin(email, "secret1", start);
+        dm.getUserSetting(start);
+        assertEquals("15 Jan 2025", CommonUtils.getFromSharedPreference("reminder_sDate", "", start));
+        assertEquals("40", CommonUtils.getFromSharedPreference("requiredPoints", "", start));
     }
 
     private static DatePicker findPicker(Dialog dialog) {

@@ -27,8 +27,7 @@ public class WeeklyRemindarPopup extends Dialog
 	 EditText rPoints;
 	 Button doneButton,from,to;
 	 /**
-	  * startDate and endDate hold only dates picked in this dialog session; Done saves whatever
-	  * they hold.
+	  * startDate and endDate hold the period the date buttons show; Done saves them.
 	  */
 	 String startDate=null,endDate;
 	
@@ -128,6 +127,8 @@ public class WeeklyRemindarPopup extends Dialog
 	    // saved.
 	    from.setText(CommonUtils.getFromSharedPreference("reminder_sDate", dateFrom, activity));
 	    to.setText(CommonUtils.getFromSharedPreference("reminder_eDate", dateTo, activity));
+	    startDate=from.getText().toString();
+	    endDate=to.getText().toString();
 	    rPoints.setText(CommonUtils.getFromSharedPreference("requiredPoints", "", activity));
 		
 	}

@@ -226,6 +226,7 @@ public class AccountsTest {
 
         assertTrue(backend.requests().contains("POST http://backend.example/api/UserQuery/CheckUserLogin?UserName="
                 + email + "&socialMediaType=facebook&socialMediaUId=fb-42"));
+        assertSessionSaved(login, email);
     }
 
     @Test
@@ -259,6 +260,7 @@ public class AccountsTest {
 
         assertTrue(backend.requests().contains("POST http://backend.example/api/UserQuery/CheckUserLogin?UserName="
                 + email + "&socialMediaType=linkedin&socialMediaUId=li-7"));
+        assertSessionSaved(login, email);
     }
 
     @Test
@@ -273,6 +275,16 @@ public class AccountsTest {
     }
 
     // --- helpers ---
+
+    /** The social sign-in saved the user's session, so the settings call that needs it was answered. */
+    private static void assertSessionSaved(Activity activity, String email) {
+        SharedPreferences prefs = prefs(activity);
+        assertFalse(prefs.getString("session_key", "").isEmpty());
+        assertFalse(prefs.getString("user_id", "").isEmpty());
+        assertEquals(email, prefs.getString("user_email", null));
+        assertEquals("Ann", prefs.getString("firstname", null));
+        assertEquals("2", prefs.getString("Curriculum", null));
+    }
 
     private static int emails;
 
