@@ -1,11 +1,18 @@
 package com.ralvibex.digitalis;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.ralvibex.digitalis.data.DataManager;
 
 import backend.BackendServer;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -64,5 +71,18 @@ public class TestSupport {
         }
         dm.getUserSetting(activity);
         return email;
+    }
+
+    /**
+     * Presses back on a form that asks "save changes?" and answers with the given dialog button
+     * (DialogInterface.BUTTON_POSITIVE for YES, BUTTON_NEGATIVE for NO).
+     */
+    public static void answerBack(Activity activity, int answer) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Would you like to save changes?", shadowOf(ask).getMessage().toString());
+        ask.getButton(answer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

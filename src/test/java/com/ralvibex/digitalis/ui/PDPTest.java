@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -201,6 +202,10 @@ public class PDPTest {
     /** Saves the form and waits for the list it returns to (PDPs with status 30 are not listed). */
     private void save() throws Exception {
         form(R.id.save).performClick();
+        waitForList();
+    }
+
+    private void waitForList() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 int listed = 0;
@@ -348,10 +353,18 @@ public class PDPTest {
         save();
         assertEquals("206,204", pdp("First plan").getString("curriculumItemIds"));
 
-        // A new form starts with nothing ticked, whatever the last one held.
+        // Back on a filled form asks whether to save: NO leaves it unsaved.
+        newForm("Unsaved plan");
+        pickDate(R.id.btnCalTo, 2024, 5, 30);
+        TestSupport.answerBack(activity, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(current() instanceof PDPListView);
+        assertEquals(1, server.pdps(email).length());
+
+        // YES saves it; a new form starts with nothing ticked, whatever the last one held.
         newForm("Second plan");
         pickDate(R.id.btnCalTo, 2024, 5, 30);
-        save();
+        TestSupport.answerBack(activity, DialogInterface.BUTTON_POSITIVE);
+        waitForList();
         assertEquals("", pdp("Second plan").getString("curriculumItemIds"));
     }
 }

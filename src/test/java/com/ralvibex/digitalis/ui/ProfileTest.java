@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -119,6 +120,11 @@ public class ProfileTest {
         assertEquals("Password not match", String.valueOf(((EditText) root.findViewById(R.id.cPassword)).getError()));
         assertFalse(activity.isFinishing());
         assertEquals("secret1", CommonUtils.getFromSharedPreference("password", "", start));
+
+        // Back, answered NO, leaves the profile unsaved.
+        TestSupport.answerBack(activity, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_pane) instanceof UserProfileViewFragment);
+        assertEquals("secret1", CommonUtils.getFromSharedPreference("password", "", start));
     }
 
     @Test
@@ -129,7 +135,10 @@ public class ProfileTest {
         View root = openProfile(null);
         assertEquals("Nurse", text(root, R.id.professionList));
         assertEquals("2001", text(root, R.id.yearList));
-        root.findViewById(R.id.save).performClick();
+        ((EditText) root.findViewById(R.id.town)).setText("York");
+        // Back asks whether to save; YES saves as the button does.
+        TestSupport.answerBack(activity, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("York", CommonUtils.getFromSharedPreference("town", null, start));
 
         assertEquals("Nurse", CommonUtils.getFromSharedPreference("profession", null, start));
         assertEquals("2001", CommonUtils.getFromSharedPreference("graduation_year", null, start));

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -246,13 +244,7 @@ public class SettingsTest {
     public void backAsksWhetherToSaveAndYesSaves() throws Exception {
         View root = openSettings();
         root.findViewById(R.id.toggleButton2).performClick();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Would you like to save changes?", shadowOf(ask).getMessage().toString());
-        assertTrue(settingsRequests().isEmpty());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.answerBack(activity, DialogInterface.BUTTON_POSITIVE);
         assertTrue(server.settings(email).getBoolean("impactFactor"));
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_pane) instanceof SettingsView);
     }

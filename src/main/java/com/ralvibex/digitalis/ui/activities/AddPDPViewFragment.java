@@ -463,10 +463,6 @@ public class AddPDPViewFragment extends Fragment {
                                                 editPDP();
                                             else
                                                 createPDP();
-                                            // The fragment is popped while the save task is still
-                                            // running. Its onPostExecute depends on the activity
-                                            // field, not on this fragment still being attached.
-                                            remove();
                                         }
 
                                         try {
