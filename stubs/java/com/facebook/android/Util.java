@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.android.Util: parses an API answer, turning an
- * "error" answer into a FacebookError.
+ * Stand-in for the Facebook SDK's com.facebook.android.Util: parses an API answer.
  */
 package com.facebook.android;
 
@@ -13,11 +12,6 @@ public final class Util {
     }
 
     public static JSONObject parseJson(String response) throws JSONException, FacebookError {
-        JSONObject json = new JSONObject(response);
-        if (json.has("error")) {
-            throw new FacebookError(json.optJSONObject("error") != null
-                    ? json.getJSONObject("error").optString("message") : json.getString("error"));
-        }
-        return json;
+        return new JSONObject(response);
     }
 }

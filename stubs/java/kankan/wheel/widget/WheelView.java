@@ -32,18 +32,8 @@ public class WheelView extends LinearLayout {
     private float touchStartY;
     private int touchStartItem;
 
-    public WheelView(Context context) {
-        super(context);
-        init();
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
@@ -63,10 +53,6 @@ public class WheelView extends LinearLayout {
             currentItem = 0;
         }
         buildRows();
-    }
-
-    public ArrayWheelAdapter<?> getViewAdapter() {
-        return viewAdapter;
     }
 
     private int itemsCount() {
@@ -100,10 +86,6 @@ public class WheelView extends LinearLayout {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     private void buildRows() {

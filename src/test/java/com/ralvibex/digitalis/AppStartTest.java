@@ -73,7 +73,6 @@ public class AppStartTest {
         assertEquals(3, dataManager.getCurriculums().size());
         assertEquals(6, dataManager.getCPDTypes(splash).size());
         assertEquals(6, dataManager.getCurriculumItemsById("2").size());
-        System.out.println("Splash screen: " + screenText(splash.getWindow().getDecorView()));
 
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();

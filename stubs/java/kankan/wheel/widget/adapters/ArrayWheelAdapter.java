@@ -44,10 +44,6 @@ public class ArrayWheelAdapter<T> {
         this.textSize = textSize;
     }
 
-    public int getTextSize() {
-        return textSize;
-    }
-
     /** Styles a row before it is shown. */
     protected void configureTextView(TextView view) {
         view.setTextColor(0xFF101010);

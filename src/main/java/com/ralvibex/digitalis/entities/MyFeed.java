@@ -4,13 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One item of the user's RSS feed: its title, link and publication date. Bundles carry it under
- * "myfeed".
+ * One item of the user's RSS feed: its title and link. Bundles carry it under "myfeed".
  */
 public class MyFeed implements Parcelable {
     private String title;
     private String url;
-    private String date;
 
     public MyFeed() {
     }
@@ -18,7 +16,6 @@ public class MyFeed implements Parcelable {
     protected MyFeed(Parcel in) {
         title = in.readString();
         url = in.readString();
-        date = in.readString();
     }
 
     public static final Creator<MyFeed> CREATOR = new Creator<MyFeed>() {
@@ -49,14 +46,6 @@ public class MyFeed implements Parcelable {
         this.url = url;
     }
 
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -66,6 +55,5 @@ public class MyFeed implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(url);
-        dest.writeString(date);
     }
 }

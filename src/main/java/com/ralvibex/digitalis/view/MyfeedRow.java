@@ -9,12 +9,11 @@ import android.widget.TextView;
 import com.ralvibex.digitalis.entities.MyFeed;
 
 /**
- * One row of the my feed list: the item's title with its date below.
+ * One row of the my feed list: the item's title.
  */
 public class MyfeedRow extends LinearLayout {
 
     private TextView title;
-    private TextView date;
 
     public MyfeedRow(Context context) {
         super(context);
@@ -27,15 +26,9 @@ public class MyfeedRow extends LinearLayout {
         title.setTextColor(Color.BLACK);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         addView(title);
-
-        date = new TextView(context);
-        date.setTextColor(Color.GRAY);
-        date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        addView(date);
     }
 
     public void setMyFeed(MyFeed myFeed) {
         title.setText(myFeed.getTitle());
-        date.setText(myFeed.getDate());
     }
 }

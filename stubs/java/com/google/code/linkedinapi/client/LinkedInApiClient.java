@@ -6,19 +6,12 @@
 package com.google.code.linkedinapi.client;
 
 import com.google.code.linkedinapi.client.enumeration.ProfileField;
-import com.google.code.linkedinapi.client.oauth.LinkedInAccessToken;
 import com.google.code.linkedinapi.schema.Person;
 import com.google.code.linkedinapi.schema.VisibilityType;
 
 import java.util.Set;
 
 public class LinkedInApiClient {
-
-    private final LinkedInAccessToken accessToken;
-
-    LinkedInApiClient(LinkedInAccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
 
     public Person getProfileForCurrentUser() {
         return new Person(System.getProperty("social.id"), System.getProperty("social.email"));

@@ -13,6 +13,6 @@ public class LinkedInApiClientFactory {
     }
 
     public LinkedInApiClient createLinkedInApiClient(LinkedInAccessToken accessToken) {
-        return new LinkedInApiClient(accessToken);
+        return new LinkedInApiClient();
     }
 }

@@ -418,8 +418,6 @@ public class MyCPDFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 						
-							// Rebuilding the adapter from the new list keeps it in step with
-							// useCPDs for onClickFrontView.
 							useCPDs = dataManager.getUserCPDs(getActivity(), "title");
 							cpdlistadapter = new CPDListAdapter(getActivity()
 									.getApplicationContext(), useCPDs, getActivity());

@@ -25,10 +25,6 @@ public class ProgressWheel extends View {
     private int progress = 0;
     private boolean spinning = false;
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -61,7 +61,6 @@ public class RegisterActivity extends Activity {
                     RegisterActivity.this.startActivity(intent);
                     RegisterActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
-            else Toast.makeText(RegisterActivity.this, sucess, Toast.LENGTH_LONG).show();
 		}
 	}
 

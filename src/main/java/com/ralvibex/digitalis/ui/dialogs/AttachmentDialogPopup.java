@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
  */
 public class AttachmentDialogPopup extends Dialog {
     public Activity activity;
-    String type;
     public static Button takePhoto;
     public static Button browsPhoto;
     public static Button recordAudio;
@@ -25,7 +24,6 @@ public class AttachmentDialogPopup extends Dialog {
     public AttachmentDialogPopup(Activity a, String type) {
         super(a, android.R.style.Theme_Dialog);
         this.activity = a;
-        this.type = type;
     }
 
     @Override

@@ -167,15 +167,15 @@ public class AccountsTest {
     }
 
     @Test
-    public void registerWithTakenEmailShowsServerMessage() throws Exception {
+    public void registerWithTakenEmailStaysOnForm() throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String email = register(activity, "Ann", "pass1");
 
         fillRegister(activity, "Bea", "Smith", email, "other", "other");
         click(activity, R.id.sign_in);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
 
-        assertEquals("User already exists.", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests().stream().anyMatch(r -> r.contains("/api/User/UserRegistration") && r.contains(email)));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -20,11 +20,11 @@ public class LinkedInOAuthService {
         }
         String token = "request-" + consumerKey;
         String separator = callbackUrl.contains("?") ? "&" : "?";
-        return new LinkedInRequestToken(token,
+        return new LinkedInRequestToken(
                 callbackUrl + separator + "oauth_token=" + token + "&oauth_verifier=verifier-" + token);
     }
 
     public LinkedInAccessToken getOAuthAccessToken(LinkedInRequestToken requestToken, String oauthVerifier) {
-        return new LinkedInAccessToken("access-" + oauthVerifier);
+        return new LinkedInAccessToken();
     }
 }

@@ -1,16 +1,13 @@
 /*
- * Stand-in for the LinkedIn API client's LinkedInRequestToken: a token with its authorization
- * URL.
+ * Stand-in for the LinkedIn API client's LinkedInRequestToken: its authorization URL.
  */
 package com.google.code.linkedinapi.client.oauth;
 
 public class LinkedInRequestToken {
 
-    private final String token;
     private final String authorizationUrl;
 
-    public LinkedInRequestToken(String token, String authorizationUrl) {
-        this.token = token;
+    public LinkedInRequestToken(String authorizationUrl) {
         this.authorizationUrl = authorizationUrl;
     }
 

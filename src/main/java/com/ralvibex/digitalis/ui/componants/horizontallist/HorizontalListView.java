@@ -2,7 +2,6 @@ package com.ralvibex.digitalis.ui.componants.horizontallist;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -42,10 +41,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     };
 
-    public HorizontalListView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);
@@ -67,20 +62,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 mScroller.fling(mScrollX, 0, (int) -velocityX, 0, 0, mMaxX, 0, 0);
                 invalidate();
                 return true;
-            }
-
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                Rect rect = new Rect();
-                for (int i = 0; i < getChildCount(); i++) {
-                    View child = getChildAt(i);
-                    child.getHitRect(rect);
-                    if (rect.contains((int) e.getX(), (int) e.getY())) {
-                        performItemClick(child, i, mAdapter.getItemId(i));
-                        return true;
-                    }
-                }
-                return false;
             }
         });
     }

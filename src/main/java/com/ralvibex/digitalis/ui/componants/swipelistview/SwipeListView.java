@@ -52,10 +52,6 @@ public class SwipeListView extends ListView {
     private float downTranslation;
     private boolean swiping;
 
-    public SwipeListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
