@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.ralvibex.digitalis.R;
 import com.ralvibex.digitalis.TestSupport;
@@ -358,6 +359,57 @@ public class CPDFormTest {
                 Arrays.asList(cpd.getString("cpd_type"), cpd.getString("pdp_id"), cpd.getString("cpd_date"),
                         cpd.getJSONArray("cpd_curriculumitem").toString()));
         assertTrue(current() instanceof MyCPDFragment);
+    }
+
+    private View openEditCpd() throws InterruptedException {
+        myCpdRow().findViewById(R.id.front).performClick();
+        idle();
+        return current().getView();
+    }
+
+    @Test
+    public void editCpdKeepsTheStoredImpactUntilTurnedOff() throws Exception {
+        createCpd();
+        View form = openEditCpd();
+        click(form, R.id.toggleButton);
+        save(form);
+        assertEquals(2.6, lastCpd().getDouble("cpd_points"), 0.001);
+
+        form = openEditCpd();
+        assertTrue(((ToggleButton) form.findViewById(R.id.toggleButton)).isChecked());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.relImpactReason).getVisibility());
+        ((EditText) form.findViewById(R.id.ed_title)).setText("Re-audit of asthma reviews");
+        save(form);
+        JSONObject cpd = lastCpd();
+        assertEquals("Re-audit of asthma reviews/true", cpd.getString("title") + "/" + cpd.getString("impact"));
+        assertEquals(2.6, cpd.getDouble("cpd_points"), 0.001);
+
+        form = openEditCpd();
+        click(form, R.id.toggleButton);
+        save(form);
+        cpd = lastCpd();
+        assertEquals("false", cpd.getString("impact"));
+        assertEquals(1.3, cpd.getDouble("cpd_points"), 0.001);
+    }
+
+    @Test
+    public void editCpdUploadsOnlyTheEvidenceAddedOnTheForm() throws Exception {
+        View form = openNewCpd();
+        ((EditText) form.findViewById(R.id.ed_title)).setText("Prescribing course");
+        click(form, R.id.addEvicence);
+        AttachmentDialogPopup.takePhoto.performClick();
+        takePhoto();
+        save(form);
+
+        form = openEditCpd();
+        click(form, R.id.addEvicence);
+        AttachmentDialogPopup.takePhoto.performClick();
+        takePhoto();
+        save(form);
+        form = openEditCpd();
+        assertEquals(2, thumbnails(form));
+        save(form);
+        assertEquals(2, lastCpd().getJSONArray("media").length());
     }
 
     @Test

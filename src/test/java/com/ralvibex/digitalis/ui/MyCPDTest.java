@@ -220,6 +220,13 @@ public class MyCPDTest {
         assertEquals(Arrays.asList(A), titles());
         click(R.id.flaggedButton);
         assertEquals(Arrays.asList(A, B), titles());
+
+        // A second tap unflags it.
+        row(A).findViewById(R.id.btnFlagged).performClick();
+        waitServer(A, "isflagged", "false");
+        assertEquals(View.INVISIBLE, row(A).findViewById(R.id.op1).getVisibility());
+        click(R.id.flaggedButton);
+        assertEquals(new ArrayList<String>(), titles());
     }
 
     @Test

@@ -236,8 +236,8 @@ public class EditCPDView extends Fragment {
 		// Impact Reason for CPD
 		relImpactReason = (LinearLayout) view
 				.findViewById(R.id.relImpactReason);
-		// The toggle always starts off here, so the reason section starts hidden. The listener is
-		// attached after setChecked, so it does not fire for this initial state.
+		// The toggle starts off with the reason section hidden; setData then sets the stored
+		// impact, and the listener shows the section.
 		edImpact = (ToggleButton) view.findViewById(R.id.toggleButton);
 		edImpact.setChecked(false);
 		relImpactReason.setVisibility(View.GONE);
@@ -515,6 +515,7 @@ public class EditCPDView extends Fragment {
 		
 		
 		edImpactReason.setText(userCPD.getStrImpactReson());
+		edImpact.setChecked(userCPD.isImpact());
 		try{
 			// Stored dates are expected to start with a "yyyy-MM-dd" prefix. They are shown and
 			// kept as "dd MMM, yyyy". If that parse throws, the catch treats the value as epoch
@@ -613,6 +614,7 @@ public class EditCPDView extends Fragment {
 
 		// For Attachement setting
 		fileUris = userCPD.getArrEvidence();
+		storedEvidence = fileUris == null ? 0 : fileUris.size();
 		// The adapter exists only when the CPD already has evidence. That is why the refresh in
 		// onActivityResult is wrapped in a try.
 		if (fileUris != null) {
@@ -626,6 +628,7 @@ public class EditCPDView extends Fragment {
 	}
 
 	HorizontalListView hlv;
+	int storedEvidence;
 
 	/**
 	 * Saves the on-screen form into the shared userCPD and hands it to DataManager. It runs from
@@ -678,11 +681,11 @@ public class EditCPDView extends Fragment {
 		userCPD.setArrCurriculumPoints(itemIds);
 		userCPD.setStrStatus("1");
 		float cpdPoints;
+		userCPD.setImpact(impact);
 		if (impact) {
 			// Points are the time string read as a decimal, not real hours. "1.05" gives 1.05
 			// points, or 2.1 when impact is on. A time of 1h 30m gives 1.3, not 1.5.
 			cpdPoints = Float.parseFloat(timeSpentS) * 2;
-			userCPD.setImpact(impact);
 			userCPD.setStrImpactReson(impactReason);
 		} else {
 			cpdPoints = Float.parseFloat(timeSpentS);
@@ -732,7 +735,8 @@ public class EditCPDView extends Fragment {
 		DataManager dataManager = DataManager.getInstance(getActivity()
 				.getApplicationContext());
 		try {
-			success = dataManager.EditUserCPD(userCPD, getActivity(), fileUris);
+			success = dataManager.EditUserCPD(userCPD, getActivity(),
+					fileUris == null ? null : new ArrayList<Uri>(fileUris.subList(storedEvidence, fileUris.size())));
 		} catch (Exception e) {
 			e.getMessage();
 		}

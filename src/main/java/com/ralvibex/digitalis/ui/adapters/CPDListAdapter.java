@@ -191,12 +191,12 @@ public class CPDListAdapter extends BaseAdapter {
         });
 
 
-        // This button only ever sets the flag to "true".
+        // Each tap toggles the flag and saves.
         holder.btnFlgged.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyCPDFragment.pw.setVisibility(View.VISIBLE);
-                cpd.setIsFlaged("true");
+                cpd.setIsFlaged(String.valueOf(!Boolean.parseBoolean(cpd.getIsFlaged())));
                 new EditCpd().execute(cpd);
             }
         });
