@@ -73,16 +73,21 @@ public class TestSupport {
         return email;
     }
 
-    /**
-     * Presses back on a form that asks "save changes?" and answers with the given dialog button
-     * (DialogInterface.BUTTON_POSITIVE for YES, BUTTON_NEGATIVE for NO).
-     */
-    public static void answerBack(Activity activity, int answer) {
+    /** Presses back on a form and returns the "save changes?" question it asks. */
+    public static AlertDialog pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Would you like to save changes?", shadowOf(ask).getMessage().toString());
-        ask.getButton(answer).performClick();
+        return ask;
+    }
+
+    /**
+     * Presses back on a form and answers its "save changes?" question with the given dialog button
+     * (DialogInterface.BUTTON_POSITIVE for YES, BUTTON_NEGATIVE for NO).
+     */
+    public static void answerBack(Activity activity, int answer) {
+        pressBack(activity).getButton(answer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -244,7 +244,10 @@ public class SettingsTest {
     public void backAsksWhetherToSaveAndYesSaves() throws Exception {
         View root = openSettings();
         root.findViewById(R.id.toggleButton2).performClick();
-        TestSupport.answerBack(activity, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog ask = TestSupport.pressBack(activity);
+        assertTrue(settingsRequests().isEmpty());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(server.settings(email).getBoolean("impactFactor"));
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_pane) instanceof SettingsView);
     }
