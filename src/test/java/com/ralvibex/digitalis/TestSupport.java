@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import javax.net.ssl.HttpsURLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -27,13 +28,16 @@ public class TestSupport {
 
     /**
      * Starts the backend stand-in once per JVM (per Robolectric sandbox) and points the JVM's HTTP
-     * proxy setting at it, so the app's absolute URLs reach it.
+     * and HTTPS proxy settings at it, so the app's absolute URLs reach it, and trusts its certificate.
      */
     public static BackendServer startBackend() {
         BackendServer server = BackendServer.get();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "localhost");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.trustedSocketFactory());
         return server;
     }
 

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class CommonUtils {
 
-	private static  String BASE_URL = "http://backend.example/";
+	private static  String BASE_URL = "https://backend.example/";
 
 	public static String LOGIN_URL = BASE_URL + "api/UserQuery/UserLogin";
 	public static String REGISTER_URL = BASE_URL + "api/User/UserRegistration";

@@ -232,7 +232,7 @@ public class CPDFormTest {
         assertEquals("1/30", cpd.getString("timeSpentHours") + "/" + cpd.getString("timeSpentMinuits"));
         assertEquals(1.3, cpd.getDouble("cpd_points"), 0.001);
         assertEquals(1, cpd.getJSONArray("media").length());
-        assertTrue(server.requests().contains("POST http://backend.example/api/Cpd/AddCPDImageEvidenceMultiPart?cpdId="
+        assertTrue(server.requests().contains("POST https://backend.example/api/Cpd/AddCPDImageEvidenceMultiPart?cpdId="
                 + cpd.getString("id")));
 
         View row = myCpdRow();

@@ -47,7 +47,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static final String SETTINGS_URL = "http://backend.example/api/UserSettings";
+    private static final String SETTINGS_URL = "https://backend.example/api/UserSettings";
 
     private BackendServer server;
     private Activity start;

@@ -224,7 +224,7 @@ public class AccountsTest {
         click(login, R.id.fb_login);
         waitFor(login::isFinishing);
 
-        assertTrue(backend.requests().contains("POST http://backend.example/api/UserQuery/CheckUserLogin?UserName="
+        assertTrue(backend.requests().contains("POST https://backend.example/api/UserQuery/CheckUserLogin?UserName="
                 + email + "&socialMediaType=facebook&socialMediaUId=fb-42"));
         assertSessionSaved(login, email);
     }
@@ -258,7 +258,7 @@ public class AccountsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page);
         waitFor(login::isFinishing);
 
-        assertTrue(backend.requests().contains("POST http://backend.example/api/UserQuery/CheckUserLogin?UserName="
+        assertTrue(backend.requests().contains("POST https://backend.example/api/UserQuery/CheckUserLogin?UserName="
                 + email + "&socialMediaType=linkedin&socialMediaUId=li-7"));
         assertSessionSaved(login, email);
     }
