@@ -258,12 +258,12 @@ public class DataManager {
         }
 
         String url = CommonUtils.UPDATE_PDP;
-        url = url + "?pdpId=" + pdp.getId() + "&pdpTitle=" + pdp.getTitle()
+        url = url + "?pdpId=" + pdp.getId() + "&pdpTitle=" + URLEncoder.encode(pdp.getTitle(), "utf-8")
                 + "&curriculumId=" + pdp.getCurriculumid()
                 + "&pdp_status=" + pdp.getPdp_status()
                 + "&startDate=" + pdp.getStart_date()
                 + "&endDate=" + pdp.getEnd_date()
-                + "&pdpRemarks=" + pdp.getRemarks();
+                + "&pdpRemarks=" + URLEncoder.encode(pdp.getRemarks(), "utf-8");
         JSONObject edited = client.put(url, null, true, activity);
         String sucess = null;
         if (edited != null) {
@@ -475,9 +475,9 @@ public class DataManager {
         return arrUserCPD;
     }
 
-    public String userLogin(String strUserName, String strPassword, Activity activity) throws JSONException {
+    public String userLogin(String strUserName, String strPassword, Activity activity) throws JSONException, IOException {
 
-        JSONObject jsonObject = client.postJSONFromUrl(CommonUtils.LOGIN_URL + "?UserName=" + strUserName + "&Password=" + strPassword, null, false, activity);
+        JSONObject jsonObject = client.postJSONFromUrl(CommonUtils.LOGIN_URL + "?UserName=" + strUserName + "&Password=" + URLEncoder.encode(strPassword, "utf-8"), null, false, activity);
         String result = null;
         if (jsonObject != null) {
             String status = jsonObject.getString("status");
@@ -537,8 +537,8 @@ public class DataManager {
         return result;
     }
 
-    public String userRegister(String strUserName, String strFirstName, String strLastName, String strPassword, Activity activity) throws JSONException {
-        JSONObject jsonObject = client.postJSONFromUrl(CommonUtils.REGISTER_URL + "?UserName=" + strUserName + "&Password=" + strPassword + "&firstName=" + strFirstName + "&lastName=" + strLastName, null, false, activity);
+    public String userRegister(String strUserName, String strFirstName, String strLastName, String strPassword, Activity activity) throws JSONException, IOException {
+        JSONObject jsonObject = client.postJSONFromUrl(CommonUtils.REGISTER_URL + "?UserName=" + strUserName + "&Password=" + URLEncoder.encode(strPassword, "utf-8") + "&firstName=" + strFirstName + "&lastName=" + strLastName, null, false, activity);
         String result = null;
         if (jsonObject != null) {
             String status = jsonObject.getString("status");
@@ -605,7 +605,7 @@ public class DataManager {
                 result = "sucess";
             }
         } else {
-            result = response.getString("error_message");
+            result = null;
         }
         return result;
     }
@@ -681,15 +681,15 @@ public class DataManager {
         String csString = buff.toString();
 
         String body = "{ \"id\" : 0 , \"userid\" : " + CommonUtils.getFromSharedPreference("user_id", "0", activity)
-                + " , \"pdp_id\" : " + userCPD.getStrPDPId() + ", \"title\" : " + "\"" + userCPD.getStrTitle() + "\""
-                + ", \"notes\" : " + "\"" + userCPD.getStrTitle() + "\"" + ", \"cpd_date\" : " + "\"" + userCPD.getStrDate() + "\""
+                + " , \"pdp_id\" : " + userCPD.getStrPDPId() + ", \"title\" : " + JSONObject.quote(String.valueOf(userCPD.getStrTitle()))
+                + ", \"notes\" : " + JSONObject.quote(String.valueOf(userCPD.getStrTitle())) + ", \"cpd_date\" : " + JSONObject.quote(String.valueOf(userCPD.getStrDate()))
                 + ", \"record_status\" : " + userCPD.getStrStatus()
                 + " , \"cpd_type\" : " + userCPD.getStrCPDTypeId() + " , \"EvidenceType\" : 1 "
                 + " , \"timeSpentMinuits\" : " + userCPD.getStrTimeMinutes() + ", \"impact\" : " + impact + " , \"timeSpentHours\" : "
-                + userCPD.getStrTimeHours() + " , \"summary\" : " + "\"" + userCPD.getStrSummary() + "\"" + " , \"reflection\" : " + "\"" + userCPD.getStrReflection()
-                + "\"" + " , \"evidenceurls\" : " + "\"" + userCPD.getStrURL() + "\"" + ", \"isflagged\" : " + "false"
-                + " , \"remindme\" : " + userCPD.getIsRemindMe() + ", \"impact_reason\" : " + "\"" + userCPD.getStrImpactReson()
-                + "\"" + ", \"keywords\" : " + "\"" + userCPD.getStrKeyWords() + "\"" + " , \"cpd_points\" : " + userCPD.getStrCPDPoints()
+                + userCPD.getStrTimeHours() + " , \"summary\" : " + JSONObject.quote(String.valueOf(userCPD.getStrSummary())) + " , \"reflection\" : " + JSONObject.quote(String.valueOf(userCPD.getStrReflection()))
+                + " , \"evidenceurls\" : " + JSONObject.quote(String.valueOf(userCPD.getStrURL())) + ", \"isflagged\" : " + "false"
+                + " , \"remindme\" : " + userCPD.getIsRemindMe() + ", \"impact_reason\" : " + JSONObject.quote(String.valueOf(userCPD.getStrImpactReson()))
+                + ", \"keywords\" : " + JSONObject.quote(String.valueOf(userCPD.getStrKeyWords())) + " , \"cpd_points\" : " + userCPD.getStrCPDPoints()
                 + " }";
 
         JSONObject created = null;
@@ -748,7 +748,7 @@ public class DataManager {
                 if (sourcePath.toString().contains(".")) {
                     extension = MimeTypeMap.getFileExtensionFromUrl(sourcePath.toString());
                 }
-                if (extension.toString().equals("jpg")) {
+                if ("jpg".equals(extension)) {
                     client.uploadFile(String.valueOf(sourcePath), CommonUtils.CREATE_EVEDENCE_IMEAGE + "?cpdId=" +
                             created.getString("id"), activity);
                 } else {
@@ -799,17 +799,17 @@ public class DataManager {
         if (userCPD.getStrCPDTypeId() == null)
             userCPD.setStrCPDTypeId("1");
         String body = "{ \"id\" : " + userCPD.getStrCPDId() + ", \"userid\" : " + CommonUtils.getFromSharedPreference("user_id", "0", activity)
-                + ", \"pdp_id\" : " + userCPD.getStrPDPId() + ", \"title\" : " + "\"" + userCPD.getStrTitle() + "\""
-                + ", \"notes\" : " + "\"" + userCPD.getStrTitle() + "\"" + ", \"cpd_date\" : " + "\"" + userCPD.getStrDate() + "\""
+                + ", \"pdp_id\" : " + userCPD.getStrPDPId() + ", \"title\" : " + JSONObject.quote(String.valueOf(userCPD.getStrTitle()))
+                + ", \"notes\" : " + JSONObject.quote(String.valueOf(userCPD.getStrTitle())) + ", \"cpd_date\" : " + JSONObject.quote(String.valueOf(userCPD.getStrDate()))
                 + ", \"record_status\" : " + userCPD.getStrStatus()
                 + ", \"cpd_type\" : " + userCPD.getStrCPDTypeId() + ", \"EvidenceType\" : 1"
                 + ", \"timeSpentMinuits\" : " + userCPD.getStrTimeMinutes() + ", \"impact\" : " + impact + ", \"timeSpentHours\" : "
                 + userCPD.getStrTimeHours() + ", \"summary\" : "
-                + "\"" + userCPD.getStrSummary() + "\"" + ", \"reflection\" : " + "\"" + userCPD.getStrReflection()
-                + "\"" + ", \"evidenceurls\" : " + "\"" + userCPD.getStrURL() + "\"" + ", \"isflagged\" : " + userCPD.getIsFlaged()
+                + JSONObject.quote(String.valueOf(userCPD.getStrSummary())) + ", \"reflection\" : " + JSONObject.quote(String.valueOf(userCPD.getStrReflection()))
+                + ", \"evidenceurls\" : " + JSONObject.quote(String.valueOf(userCPD.getStrURL())) + ", \"isflagged\" : " + userCPD.getIsFlaged()
                 + ", \"remindme\" :  " + userCPD.getIsRemindMe()
-                + ", \"impact_reason\" : " + "\"" + userCPD.getStrImpactReson() + "\"" + ", \"keywords\" :"
-                + "\"" + userCPD.getStrKeyWords() + "\"" + ", \"cpd_points\" : " + userCPD.getStrCPDPoints()
+                + ", \"impact_reason\" : " + JSONObject.quote(String.valueOf(userCPD.getStrImpactReson())) + ", \"keywords\" :"
+                + JSONObject.quote(String.valueOf(userCPD.getStrKeyWords())) + ", \"cpd_points\" : " + userCPD.getStrCPDPoints()
                 + " }";
 
         String url;
@@ -849,7 +849,7 @@ public class DataManager {
                     if (sourcePath.toString().contains(".")) {
                         extension = MimeTypeMap.getFileExtensionFromUrl(sourcePath.toString());
                     }
-                    if (extension.toString().equals("jpg")) {
+                    if ("jpg".equals(extension)) {
                         try {
                             client.uploadFile(String.valueOf(sourcePath), CommonUtils.CREATE_EVEDENCE_IMEAGE + "?cpdId=" +
                                     userCPD.getStrCPDId(), activity);
@@ -948,6 +948,8 @@ public class DataManager {
         } catch (IOException e) {
             e.getMessage();
         }
+        if (settings == null)
+            return;
         try {
             JSONObject js = new JSONObject(settings);
             CommonUtils.saveInSharedPreference("settings_id", js.getString("id"), activity);

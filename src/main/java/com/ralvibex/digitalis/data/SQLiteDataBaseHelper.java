@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ralvibex.digitalis.data.dbadapters.BaseDbAdapter;
 import com.ralvibex.digitalis.data.dbadapters.CPDTypeDbAdapter;
 import com.ralvibex.digitalis.data.dbadapters.CurriculumDbAdapter;
 import com.ralvibex.digitalis.data.dbadapters.CurriculumItemDbAdapter;
@@ -60,7 +61,7 @@ public class SQLiteDataBaseHelper extends SQLiteOpenHelper {
 
     public synchronized void truncateTable(String tableName) throws Exception {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(tableName);
+        db.execSQL(BaseDbAdapter.getDeleteTableStatement(tableName));
         db.close();
     }
 

@@ -1,6 +1,7 @@
 package com.ralvibex.digitalis.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,21 +70,76 @@ public class ClientTest {
 
         assertEquals("Error", dm.createUserCPD(cpd("Refused"), activity, new ArrayList<Uri>()));
         assertNull(dm.updatePDP("1", "Plan", "2", "1", "01/Mar/2015", "31/Dec/2015", "", null, activity));
+        assertNull(dm.createPDP("Plan", "2", "10", "01/Mar/2015", "31/Dec/2015", "", null, "201", activity));
+        dm.getUserSetting(activity); // no settings answer: nothing to save, and no crash
         assertEquals(0, BackendServer.get().cpds(email).length());
     }
 
     @Test
     public void urlWithSpacesReachesTheServer() throws Exception {
         String email = TestSupport.signIn(activity);
-        dm.createPDP("Plan with spaces", "2", "1", "01/Mar/2015", "31/Dec/2015", "my own remarks", null, "201", activity);
+        dm.createPDP("Plan with spaces", "2", "1", "01/Mar/2015", "31/Dec/2015", "my own remarks & notes", null, "201", activity);
         PDP pdp = dm.getPDPs().get(0);
 
-        // changePDPStatus puts title and remarks into the URL as they are, spaces included.
+        // changePDPStatus URL-encodes title and remarks, as updatePDP does.
         assertEquals("success", dm.changePDPStatus(pdp.getId(), "2", activity));
         JSONObject stored = BackendServer.get().pdps(email).getJSONObject(0);
         assertEquals("2", stored.getString("pdp_status"));
         assertEquals("Plan with spaces", stored.getString("title"));
-        assertEquals("my own remarks", stored.getString("remarks"));
+        assertEquals("my own remarks & notes", stored.getString("remarks"));
+    }
+
+    @Test
+    public void passwordAndCpdTextReachTheServerAsTyped() throws Exception {
+        String email = "typed." + System.nanoTime() + "@test.example";
+        assertEquals("sucess", dm.userRegister(email, "Typed", "User", "pass&word+1", activity));
+        assertEquals("Invalid user name or password.", dm.userLogin(email, "pass", activity));
+        assertEquals("sucess", dm.userLogin(email, "pass&word+1", activity));
+
+        UserCPD typed = cpd("The \"Sepsis\" course");
+        typed.setStrSummary("Line one\nLine \\two\\");
+        assertEquals("sucess", dm.createUserCPD(typed, activity, new ArrayList<Uri>()));
+        assertEquals("The \"Sepsis\" course", BackendServer.get().cpds(email).getJSONObject(0).getString("title"));
+        assertEquals("Line one\nLine \\two\\", BackendServer.get().cpds(email).getJSONObject(0).getString("summary"));
+
+        dm.deleteDB(activity);
+        UserCPD back = dm.downloadUserCPDs(activity, "date").get(0);
+        back.setStrReflection("I said \"yes\"");
+        assertEquals("sucess", dm.EditUserCPD(back, activity, null));
+        assertEquals("I said \"yes\"", BackendServer.get().cpds(email).getJSONObject(0).getString("reflection"));
+    }
+
+    @Test
+    public void evidenceWithoutADotIsUploadedOnCreateAndEdit() throws Exception {
+        String email = TestSupport.signIn(activity);
+        File voice = new File(Files.createTempDirectory("evidence").toFile(), "voice");
+        FileOutputStream out = new FileOutputStream(voice);
+        out.write("voice bytes".getBytes("UTF-8"));
+        out.close();
+        ArrayList<Uri> media = new ArrayList<>(Arrays.asList(Uri.fromFile(voice)));
+        assertFalse(media.get(0).toString().contains("."));
+
+        assertEquals("sucess", dm.createUserCPD(cpd("Recorded"), activity, media));
+        assertEquals(1, BackendServer.get().cpds(email).getJSONObject(0).getJSONArray("media").length());
+        dm.deleteDB(activity);
+        UserCPD back = dm.downloadUserCPDs(activity, "date").get(0);
+        assertEquals("sucess", dm.EditUserCPD(back, activity, media));
+        assertEquals(2, BackendServer.get().cpds(email).getJSONObject(0).getJSONArray("media").length());
+    }
+
+    @Test
+    public void aCpdSavedWithoutEvidenceOrCurriculumReadsBackWithEmptyLists() throws Exception {
+        TestSupport.signIn(activity);
+        UserCPD plain = cpd("Plain");
+        plain.setArrCurriculumPoints(new ArrayList<String>());
+        assertEquals("sucess", dm.createUserCPD(plain, activity, new ArrayList<Uri>()));
+
+        UserCPD listed = dm.getUserCPDs(activity, "date").get(0);
+        assertEquals(0, listed.getArrEvidence().size());
+        assertEquals(0, listed.getArrCurriculumPoints().size());
+        UserCPD stored = dm.getCPDByID(listed.getStrCPDId());
+        assertEquals(0, stored.getArrEvidence().size());
+        assertEquals(0, stored.getArrCurriculumPoints().size());
     }
 
     @Test

@@ -195,13 +195,14 @@ public class PDPDbAdapter extends BaseDbAdapter {
      * values.
      */
     public void changePDPstatus(String id, String status) {
+        open();
         ContentValues contentValues = new ContentValues();
         contentValues.put(PDP_STATUS, status);
         database.update(TABLE_NAME, contentValues, PDP_ID + " = ?", new String[]{String.valueOf(id)});
     }
 
     /**
-     * Get all the PDP records, skipping those with status "30"
+     * Get all the PDP records, skipping those with status "30" or no status
      */
     public ArrayList<PDP> getPDPs() {
         open();
@@ -230,8 +231,8 @@ public class PDPDbAdapter extends BaseDbAdapter {
                         pdp.setPdp_status(cursor.getString(cursor.getColumnIndex(PDP_STATUS)));
                         pdp.setEnd_date(cursor.getString(cursor.getColumnIndex(END_DATE)));
                         pdp.setCurriculum(cursor.getString(cursor.getColumnIndex(CURRICULUM)));
-                        // Rows with status "30" are fully read but left out of the result.
-                        if (!cursor.getString(cursor.getColumnIndex(PDP_STATUS)).equals("30"))
+                        // Rows with status "30" or no status are fully read but left out of the result.
+                        if (pdp.getPdp_status() != null && !pdp.getPdp_status().equals("30"))
                             pdps.add(pdp);
 
                     } while (cursor.moveToNext());

@@ -255,12 +255,12 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				note.setStrCPDPoints(cursor.getString(cursor.getColumnIndex(CPD_POINTS)));
 				note.setStrCreatedDateTime(cursor.getString(cursor.getColumnIndex(CREATED_DATE_TIME)));
 				
-				// String.split drops trailing empty strings, so "a,b," gives [a, b]. Evidence is
-				// parsed before the curriculum ids in the same try, so a failure here also leaves
-				// the curriculum list unset.
+				// String.split drops trailing empty strings, so "a,b," gives [a, b]; an empty column
+				// gives an empty list. Evidence is parsed before the curriculum ids in the same try,
+				// so a failure here also leaves the curriculum list unset.
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] temp11 = strArrEviDence.split(patternEvi);
+				String[] temp11 = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
 				ArrayList<Uri> tempLast11 = new ArrayList<Uri>();
 				for (int i = 0; i < temp11.length		; i++) {
 					tempLast11.add(Uri.parse(temp11[i]));
@@ -269,7 +269,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				
 				String strarrCurriculum =  cursor.getString(cursor.getColumnIndex(CURRICULUM_IDS));
 				String patternCr = ",";
-				String[] temp1 = strarrCurriculum.split(patternCr);
+				String[] temp1 = strarrCurriculum.isEmpty() ? new String[0] : strarrCurriculum.split(patternCr);
 				List<String> tempLast = Arrays.asList(temp1);
 				note.setArrCurriculumPoints(new ArrayList<String>(tempLast));
 			
@@ -330,7 +330,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				String  strarrCurriculum =  cursor.getString(cursor.getColumnIndex(CURRICULUM_IDS));
 				try{
 				String patternCr = ",";
-				String[] temp1 = strarrCurriculum.split(patternCr);
+				String[] temp1 = strarrCurriculum.isEmpty() ? new String[0] : strarrCurriculum.split(patternCr);
 				List<String> tempLast = Arrays.asList(temp1);
 				note.setArrCurriculumPoints(new ArrayList<String>(tempLast));
 				}catch(Exception  e){}
@@ -338,7 +338,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				try{
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] temp11 = strArrEviDence.split(patternEvi);
+				String[] temp11 = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
 				ArrayList<Uri> tempLast11 = new ArrayList<Uri>();
 				for (int i = 0; i < temp11.length		; i++) {
 					tempLast11.add(Uri.parse(temp11[i]));
@@ -405,7 +405,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				try{
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] temp11 = strArrEviDence.split(patternEvi);
+				String[] temp11 = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
 				ArrayList<Uri> tempLast11 = new ArrayList<Uri>();
 				for (int i = 0; i < temp11.length		; i++) {
 					tempLast11.add(Uri.parse(temp11[i]));
