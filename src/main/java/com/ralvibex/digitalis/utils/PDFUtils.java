@@ -87,7 +87,7 @@ public class PDFUtils {
 						mPDFWriter.addText(59, 802, 28, "CPD Log Entries");
 					}
 
-					if(!cpd.getStrDate().equals(null) && !cpd.getStrDate().equals("null") && !cpd.getStrDate().equals("")){
+					if(cpd.getStrDate() != null && !cpd.getStrDate().equals("null") && !cpd.getStrDate().equals("")){
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(Long.parseLong(cpd.getStrDate()) );
 						// add CPD Entry Date
@@ -161,7 +161,7 @@ public class PDFUtils {
 				}else{
 
 
-					if(!cpd.getStrDate().equals(null) && !cpd.getStrDate().equals("null") && !cpd.getStrDate().equals("")){
+					if(cpd.getStrDate() != null && !cpd.getStrDate().equals("null") && !cpd.getStrDate().equals("")){
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(Long.parseLong(cpd.getStrDate()) );
 						// add CPD Entry Date
@@ -265,10 +265,8 @@ public class PDFUtils {
 				newFile.createNewFile();
 			}
 
-			try {
-				FileOutputStream pdfFile = new FileOutputStream(newFile);
+			try (FileOutputStream pdfFile = new FileOutputStream(newFile)) {
 				pdfFile.write(pdfContent.getBytes(encoding));
-				pdfFile.close();
 				return "success";
 
 			} catch (FileNotFoundException e) {
