@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 
@@ -82,10 +83,21 @@ public class ReadingTest {
 
     /** Signs a new user in and opens the home screen as the splash does. */
     private static MainSlidingActivity openApp() throws Exception {
+        return launch().get();
+    }
+
+    private static ActivityController<MainSlidingActivity> launch() throws Exception {
         TestSupport.signIn(Robolectric.buildActivity(Activity.class).setup().get());
-        MainSlidingActivity main = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+        ActivityController<MainSlidingActivity> main = Robolectric.buildActivity(MainSlidingActivity.class).setup();
         idle();
         return main;
+    }
+
+    /** The system recreates the screen (e.g. after a configuration change). */
+    private static <T extends Activity> T recreate(ActivityController<T> controller) {
+        T activity = controller.recreate().get();
+        idle();
+        return activity;
     }
 
     private static void tile(MainSlidingActivity main, int index) {
@@ -153,6 +165,44 @@ public class ReadingTest {
         ListView items = rows(main.findViewById(R.id.content_pane), R.id.object_list, 2);
         assertEquals("Flu season review", text(items, 1, R.id.news_title));
         click(items, 0);
+        assertEquals("http://feeds.example/news/clinical/antibiotic-guidance/",
+                shadowOf(browser(main)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void job9_listsStillOpenTheirFeedsAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<NewsAndJournals> controller = Robolectric.buildActivity(NewsAndJournals.class).setup();
+        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("journals");
+        rows(controller.get().findViewById(R.id.realtabcontent), R.id.object_list, 2);
+        NewsAndJournals screen = recreate(controller);
+        TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
+        View tabContent = screen.findViewById(R.id.realtabcontent);
+        tabs.setCurrentTabByTag("news");
+        click(rows(tabContent, R.id.object_list, 3), 0);
+        assertEquals("news", shadowOf(screen).getNextStartedActivity().getStringExtra("view"));
+        tabs.setCurrentTabByTag("journals");
+        click(rows(tabContent, R.id.object_list, 2), 0);
+        assertEquals("journals", shadowOf(screen).getNextStartedActivity().getStringExtra("view"));
+    }
+
+    @Test
+    public void job10_newsJournalsFeedAndPageStillWorkAfterTheAppIsRecreated() throws Exception {
+        ActivityController<MainSlidingActivity> app = launch();
+        MainSlidingActivity main = app.get();
+        tile(main, 3);
+        rows(main.findViewById(R.id.realtabcontent), R.id.object_list, 3);
+        // Recreated, the app shows home; back returns to the screen it showed.
+        main = recreate(app);
+        main.onBackPressed();
+        click(rows(main.findViewById(R.id.realtabcontent), R.id.object_list, 3), 0);
+        main = recreate(app);
+        main.onBackPressed();
+        ListView items = rows(main.findViewById(R.id.content_pane), R.id.object_list, 2);
+        assertEquals("Flu season review", text(items, 1, R.id.news_title));
+        click(items, 0);
+        main = recreate(app);
+        main.onBackPressed();
+        idle();
         assertEquals("http://feeds.example/news/clinical/antibiotic-guidance/",
                 shadowOf(browser(main)).getLastLoadedUrl());
     }

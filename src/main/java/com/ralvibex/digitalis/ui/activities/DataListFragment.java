@@ -29,10 +29,10 @@ import java.util.HashMap;
 public class DataListFragment extends Fragment{
 
     /**
-     * Static, so every instance shares one list. Row positions match it because titles and links
-     * come from the same getRssData call.
+     * This fragment's links. Row positions match it because titles and links come from the same
+     * getRssData call.
      */
-    public static ArrayList<String> link;
+    public ArrayList<String> link;
 
     public static interface Callbacks {
         /**
@@ -73,16 +73,21 @@ public class DataListFragment extends Fragment{
 
     /**
      * A view value of "news" shows titles with publication dates. Any other value shows titles
-     * only.
+     * only. Both are kept in the arguments, which the framework hands back when it recreates the
+     * fragment through the empty constructor.
      */
     public DataListFragment(String url,String view) {
-        urlString=url;
-        this.view=view;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("view", view);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        urlString = getArguments().getString("url");
+        view = getArguments().getString("view");
         View rootView = inflater.inflate(
                 R.layout.news_journals_list_views, null);
         LinearLayout l=(LinearLayout)rootView.findViewById(R.id.header);

@@ -31,12 +31,14 @@ public class DataURLFragment extends Fragment {
     String urlString, title;
 
     /**
-     * Android recreates fragments through the no-argument constructor, which leaves urlString and
-     * title null.
+     * urlString and title are kept in the arguments, which Android hands back when it recreates
+     * the fragment through the no-argument constructor.
      */
     public DataURLFragment(String urlString, String title) {
-        this.urlString = urlString;
-        this.title = title;
+        Bundle args = new Bundle();
+        args.putString("url", urlString);
+        args.putString("title", title);
+        setArguments(args);
     }
 
     public DataURLFragment() {
@@ -55,6 +57,8 @@ public class DataURLFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        urlString = getArguments().getString("url");
+        title = getArguments().getString("title");
         View rootView = inflater.inflate(R.layout.data_detail_view, null);
         LinearLayout header = (LinearLayout) rootView.findViewById(R.id.header);
 
@@ -108,7 +112,7 @@ public class DataURLFragment extends Fragment {
             webTitle = view.getTitle();
             webUrl = url;
             // If the drawing cache cannot be captured, snapshot stays null. The compress call
-            // below then throws, and the generic catch logs it.
+            // below then throws, the stream is closed, and the generic catch logs it.
             Bitmap snapshot = null;
             try {
                 // The cache is enabled only long enough to copy it. createBitmap makes a separate
@@ -132,13 +136,10 @@ public class DataURLFragment extends Fragment {
             // set even when writing fails.
             File file = new File(mediaStorageDir, "WebScreenshot.jpg");
             webUri = Uri.fromFile(file);
-            FileOutputStream fout;
-            try {
-                fout = new FileOutputStream(file);
+            try (FileOutputStream fout = new FileOutputStream(file)) {
                 // A quality of 100 is the highest JPEG setting.
                 snapshot.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 fout.flush();
-                fout.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

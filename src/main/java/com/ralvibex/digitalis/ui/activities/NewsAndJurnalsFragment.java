@@ -34,9 +34,9 @@ public class NewsAndJurnalsFragment extends Fragment {
 	    OnTabChangeListener listener = new OnTabChangeListener() {
 	        @Override
 	        public void onTabChanged(String tabId) {
-	        	// The lists go into the host activity's fragment manager, so they are found by tag
-	        	// there and not inside this fragment.
-	        	FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+	        	// The lists go into this fragment's child fragment manager, as their container is
+	        	// inside this fragment's view; they are found by tag there.
+	        	FragmentManager fragmentManager = getChildFragmentManager();
 	            NewsListView newsListView   = (NewsListView)fragmentManager.findFragmentByTag("news");        
 	            journalsListView journalsListView  = (journalsListView)fragmentManager.findFragmentByTag("jounals");        
 

@@ -33,18 +33,22 @@ public class NewsListView extends Fragment {
 	NewsListAdapter newsListAdapter;
 	String parant;
 	/**
-	 * The framework recreates fragments through this constructor, which leaves parant null.
+	 * The framework recreates fragments through this constructor; parant comes back from the
+	 * arguments.
 	 */
 	public NewsListView(){
 		
 	}
 	
 	public NewsListView(String name){
-		parant = name;
+		Bundle args = new Bundle();
+		args.putString("parant", name);
+		setArguments(args);
 	}
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	parant = getArguments().getString("parant");
     	View rootView = inflater.inflate(R.layout.news_journals_list_views,null);
     	// The title is only set when the host is MainSlidingActivity. Any other host throws here,
     	// and the exception is ignored.

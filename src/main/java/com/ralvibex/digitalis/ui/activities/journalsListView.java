@@ -44,10 +44,12 @@ public class journalsListView extends Fragment {
 
     /**
      * With "activity", a row tap starts DataListView. Any other value sends the URL through
-     * mCallbacks instead.
+     * mCallbacks instead. It is kept in the arguments, so it survives recreation.
      */
     public journalsListView(String parant) {
-        this.parant = parant;
+        Bundle args = new Bundle();
+        args.putString("parant", parant);
+        setArguments(args);
     }
 
     public interface Callbacks {
@@ -60,6 +62,7 @@ public class journalsListView extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        parant = getArguments().getString("parant");
         View rootView = inflater.inflate(R.layout.news_journals_list_views, null);
         try {
             ((MainSlidingActivity) getActivity()).getActionBar()
