@@ -27,9 +27,9 @@ public class MainView extends Fragment {
     ListView listview;
     RssFeedListAdapter adapter;
     ArrayList<String> title;
-    public static ArrayList<String> link;
+    public ArrayList<String> link;
     ArrayList<String> pubDate;
-    public static ImageView menuButton;
+    public ImageView menuButton;
     ProgressBar pw;
 
     private Callbacks mCallbacks = sCallbacks;
