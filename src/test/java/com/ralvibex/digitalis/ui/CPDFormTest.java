@@ -270,6 +270,22 @@ public class CPDFormTest {
     }
 
     @Test
+    public void actionBarCameraPhotoComesBackWhenTheAppIsRecreatedMeanwhile() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainSlidingActivity> app =
+                Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        shadowOf(app.get()).clickMenuItem(R.id.camera);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(app.get()).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        // The system recreates the app while the camera is open; the result goes to the new one.
+        activity = app.recreate().get();
+        activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(current() instanceof NewCPDView);
+        assertEquals(1, thumbnails(current().getView()));
+    }
+
+    @Test
     public void newCpdTimeSpentAndPointsRules() throws Exception {
         // Impact on doubles the time read as hours.minutes; an empty title and date become now.
         View form = openNewCpd();

@@ -46,7 +46,7 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingView
     private MainView mainView;
     private PDPListView pDPListView;
     private ActionBar mActionBar;
-    public static UiLifecycleHelper uiHelper;
+    public UiLifecycleHelper uiHelper;
     Menu menu;
 
     @Override
@@ -56,6 +56,9 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingView
 
         uiHelper = new UiLifecycleHelper(this, null);
         uiHelper.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mediaFile = (File) savedInstanceState.getSerializable("mediaFile");
+        }
 
         if (CommonUtils.getFromSharedPreference("session_key", "0", this).equals("0")) {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -79,6 +82,13 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingView
             mActionBar.setDisplayShowHomeEnabled(false);
             mActionBar.setDisplayShowTitleEnabled(true);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this activity; the photo's file must come back with it.
+        outState.putSerializable("mediaFile", mediaFile);
     }
 
     @Override
@@ -304,11 +314,18 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingView
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
+                    if (cursor == null) {
+                        return;
+                    }
+                    String picturePath = null;
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
                     cursor.close();
+                    if (picturePath == null) {
+                        return;
+                    }
 
                     mediaFile = new File(picturePath);
 
