@@ -93,9 +93,9 @@ public class ForgotPasswordActivity extends Activity {
 				Toast.makeText(ForgotPasswordActivity.this, result, Toast.LENGTH_LONG).show();
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+				return;
 			}
-			// Runs for every non-null result, including after finish(), so the returned text is
-			// always shown.
+			// Any other non-null result is the server's message, shown as it came.
 			Toast.makeText(ForgotPasswordActivity.this, result, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -457,7 +457,7 @@ public class loginWithSocialMedia extends AsyncTask<String, Void, String> {
 				finish();
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
-
+				return;
 			}
 
 			Toast.makeText(LoginActivity.this, result, Toast.LENGTH_LONG)

@@ -53,12 +53,10 @@ public class MyfeedActivity extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(List<MyFeed> myFeedlist) {
 
-			// The adapter is set even when the list is null; only the logging loop skips that
-			// case.
-			myFeedAdapter = new MyFeedAdapter(MyfeedActivity.this, myFeedlist);
-			listViewMyFeed.setAdapter(myFeedAdapter);
-
+			// A null list (the load failed) sets no adapter, as MyFeedAdapter needs a list.
 			if (myFeedlist != null) {
+				myFeedAdapter = new MyFeedAdapter(MyfeedActivity.this, myFeedlist);
+				listViewMyFeed.setAdapter(myFeedAdapter);
 				for (MyFeed myFeed: myFeedlist ) {
 					Log.d("MyFeed", "dw"+ myFeed.getTitle());
 						

@@ -122,10 +122,12 @@ public class MyfeedFragment extends Fragment {
 
 
         protected void onPostExecute(final List<MyFeed> myFeeds) {
-            // The adapter is built even when myFeeds is null, and the progress bar is hidden in
-            // either case.
-            myFeedAdapter = new MyFeedAdapter( getActivity(), myFeeds);
-            listViewMyFeed.setAdapter(myFeedAdapter);
+            // The adapter is built only from a loaded list (MyFeedAdapter needs one), and the
+            // progress bar is hidden in either case.
+            if (myFeeds != null) {
+                myFeedAdapter = new MyFeedAdapter( getActivity(), myFeeds);
+                listViewMyFeed.setAdapter(myFeedAdapter);
+            }
             listViewMyFeed.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
 
