@@ -27,6 +27,7 @@ import com.ralvibex.digitalis.R;
 import com.ralvibex.digitalis.TestSupport;
 import com.ralvibex.digitalis.data.DataManager;
 import com.ralvibex.digitalis.entities.UserCPD;
+import com.ralvibex.digitalis.ui.adapters.CPDListAdapter;
 import com.ralvibex.digitalis.ui.activities.EditCPDView;
 import com.ralvibex.digitalis.ui.activities.MainSlidingActivity;
 import com.ralvibex.digitalis.ui.activities.MyCPDFragment;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -63,6 +65,7 @@ public class MyCPDTest {
     private static final String A = "Audit of asthma reviews";
     private static final String B = "Basic life support course";
 
+    private ActivityController<MainSlidingActivity> controller;
     private MainSlidingActivity activity;
     private DataManager dm;
     private String email;
@@ -80,7 +83,8 @@ public class MyCPDTest {
         Thread.sleep(1100); // the date sort goes by the server's creation time, in seconds
         createCpd(B, "05 Mar 2024", "3", start);
         dm.deleteDB(start); // so MY CPD has to download them
-        activity = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        activity = controller.get();
         activity.onGridItemSelected(0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -341,5 +345,36 @@ public class MyCPDTest {
             System.clearProperty("social.email");
             System.clearProperty("social.name");
         }
+    }
+
+    @Test
+    public void recreatedMyCpdStillSorts() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.onBackPressed(); // the recreated activity puts home over the restored list
+        click(R.id.sortBy);
+        click(R.id.choice_title);
+        assertEquals(Arrays.asList(A, B), titles());
+    }
+
+    @Test
+    public void rowsBoundAgainShowTheirOwnIconsAndDates() throws Exception {
+        row(B).findViewById(R.id.btnFlagged).performClick();
+        waitServer(B, "isflagged", "true");
+        row(A).findViewById(R.id.remind).performClick();
+        click(R.id.choice_oneweek);
+        waitServer(A, "remindme", "true");
+        assertEquals(Arrays.asList(B, A), titles());
+
+        // The same entries in the other order take each other's row views.
+        CPDListAdapter adapter = (CPDListAdapter) MyCPDFragment.swipeListView.getAdapter();
+        adapter.refreshCPDList(new ArrayList<UserCPD>(Arrays.asList((UserCPD) adapter.getItem(1), (UserCPD) adapter.getItem(0))));
+        assertEquals(Arrays.asList(A, B), titles());
+        assertEquals(Arrays.asList("01 Mar, 2024", "05 Mar, 2024"), texts(R.id.cpd_date));
+        assertEquals(Arrays.asList(View.INVISIBLE, View.VISIBLE), Arrays.asList(
+                row(A).findViewById(R.id.op1).getVisibility(), row(A).findViewById(R.id.op2).getVisibility()));
+        assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), Arrays.asList(
+                row(B).findViewById(R.id.op1).getVisibility(), row(B).findViewById(R.id.op2).getVisibility()));
     }
 }

@@ -98,6 +98,9 @@ public class MyCPDFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.my_cpd_views, null);
+		// A fragment the system recreates gets neither from the constructor.
+		dataManager = DataManager.getInstance(getActivity());
+		activity = getActivity();
 		getActivity()
 			.getWindow()
 			.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -723,7 +726,7 @@ public class MyCPDFragment extends Fragment {
 				}
 			} else {
 				try{
-					Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Error...", Toast.LENGTH_LONG).show();
 				}catch (Exception e){
 					return;
 				}

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvibex.digitalis.R;
 import com.ralvibex.digitalis.data.DataManager;
@@ -126,20 +127,23 @@ public class CPDListAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             // When the first parse fails, the value is tried as epoch milliseconds. If that also
-            // fails, tvDate keeps whatever text it already had.
+            // fails, the value is one an earlier binding already wrote back, and is shown as it is.
             try {
                 Date date = new Date(Long.parseLong(cpd.getStrDate()));
                 holder.tvDate.setText(CommonUtils.dateToString(date, "dd MMM, yyyy"));
                 cpd.setStrDate(CommonUtils.dateToString(date, "dd MMM, yyyy"));
             } catch (NumberFormatException e1) {
+                holder.tvDate.setText(cpd.getStrDate());
             }
         }
 
         holder.tvCPDPonints.setText(cpd.getStrCPDPoints().trim());
 
 
-        // The flag icon goes in ivOp1 and the reminder icon in ivOp2. With neither set, only ivOp1
-        // is hidden.
+        // The flag icon goes in ivOp1 and the reminder icon in ivOp2. Both start hidden, as a
+        // recycled row may show another entry's icons.
+        holder.ivOp1.setVisibility(View.INVISIBLE);
+        holder.ivOp2.setVisibility(View.INVISIBLE);
         if (Boolean.parseBoolean(cpd.getIsFlaged())) {
             holder.ivOp1.setVisibility(View.VISIBLE);
             holder.ivOp1.setImageResource(R.drawable.flagged_enable);
@@ -256,6 +260,8 @@ public class CPDListAdapter extends BaseAdapter {
             // Runs whether or not the edit succeeded. IOException and JSONException only leave the
             // result null.
             MyCPDFragment.pw.setVisibility(View.INVISIBLE);
+            if (result == null)
+                Toast.makeText(activity, "Error...", Toast.LENGTH_LONG).show();
             userCPD = dm.getUserCPDs(activity, "date");
             // userCPD must be replaced before reattaching, so the list draws the reloaded entries.
             MyCPDFragment.swipeListView.setAdapter(CPDListAdapter.this);
