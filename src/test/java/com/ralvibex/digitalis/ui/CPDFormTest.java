@@ -46,11 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -67,6 +70,7 @@ import kankan.wheel.widget.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class CPDFormTest {
 
+    private ActivityController<MainSlidingActivity> controller;
     private MainSlidingActivity activity;
     private BackendServer server;
     private DataManager dm;
@@ -89,7 +93,8 @@ public class CPDFormTest {
         dm.createPDP("Improve prescribing", "2", "1", "01/Mar/2024", "01/Mar/2025", "", null, "203", start);
         splashDownloads(start);
         pdpId = server.pdps(email).getJSONObject(0).getString("id");
-        activity = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        activity = controller.get();
     }
 
     private void splashDownloads(Activity a) throws Exception {
@@ -230,14 +235,14 @@ public class CPDFormTest {
         assertEquals(pdpId, cpd.getString("pdp_id"));
         assertEquals("[\"201\",\"203\"]", cpd.getJSONArray("cpd_curriculumitem").toString());
         assertEquals("1/30", cpd.getString("timeSpentHours") + "/" + cpd.getString("timeSpentMinuits"));
-        assertEquals(1.3, cpd.getDouble("cpd_points"), 0.001);
+        assertEquals(1.5, cpd.getDouble("cpd_points"), 0.001);
         assertEquals(1, cpd.getJSONArray("media").length());
         assertTrue(server.requests().contains("POST http://backend.example/api/Cpd/AddCPDImageEvidenceMultiPart?cpdId="
                 + cpd.getString("id")));
 
         View row = myCpdRow();
         assertEquals("Prescribing course", text(row, R.id.cpd_title));
-        assertEquals("1.3", text(row, R.id.cpd_points));
+        assertEquals("1.5", text(row, R.id.cpd_points));
     }
 
     @Test
@@ -271,24 +276,25 @@ public class CPDFormTest {
 
     @Test
     public void newCpdTimeSpentAndPointsRules() throws Exception {
-        // Impact on doubles the time read as hours.minutes; an empty title and date become now.
+        // Impact on doubles the time in hours (1h 30m is 1.5); an empty title and date become now.
         View form = openNewCpd();
         click(form, R.id.toggleButton);
         ((EditText) form.findViewById(R.id.ed_impact_reason)).setText("Changed my practice");
         setTime(form, 1, 30);
         save(form);
         JSONObject cpd = lastCpd();
-        assertEquals(2.6, cpd.getDouble("cpd_points"), 0.001);
+        assertEquals(3.0, cpd.getDouble("cpd_points"), 0.001);
         assertEquals("true/Changed my practice", cpd.getString("impact") + "/" + cpd.getString("impact_reason"));
         assertTrue(cpd.getString("title").matches("\\d\\d/\\w{3}/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(CommonUtils.dateToString(new Date(), "yyyy-MM-dd"), cpd.getString("cpd_date").substring(0, 10));
 
-        // No time spent: zero hours, zero points.
+        // No time spent: zero hours, zero points, with impact too.
         form = openNewCpd();
         ((EditText) form.findViewById(R.id.ed_title)).setText("Journal club");
+        click(form, R.id.toggleButton);
         save(form);
         cpd = lastCpd();
-        assertEquals("Journal club", cpd.getString("title"));
+        assertEquals("Journal club/true", cpd.getString("title") + "/" + cpd.getString("impact"));
         assertEquals("0/0", cpd.getString("timeSpentHours") + "/" + cpd.getString("timeSpentMinuits"));
         assertEquals(0, cpd.getDouble("cpd_points"), 0.001);
     }
@@ -321,7 +327,7 @@ public class CPDFormTest {
         cpd.setStrEvidenceText("");
         cpd.setArrCurriculumPoints(new ArrayList<String>(Arrays.asList("201", "206")));
         cpd.setStrStatus("1");
-        cpd.setStrCPDPoints("1.3");
+        cpd.setStrCPDPoints("1.5");
         cpd.setStrTimeHours("1");
         cpd.setStrTimeMinutes("30");
         cpd.setIsRemindMe("false");
@@ -354,7 +360,7 @@ public class CPDFormTest {
         JSONObject cpd = lastCpd();
         assertEquals("Re-audit of asthma reviews", cpd.getString("title"));
         assertEquals("2/15", cpd.getString("timeSpentHours") + "/" + cpd.getString("timeSpentMinuits"));
-        assertEquals(4.3, cpd.getDouble("cpd_points"), 0.001);
+        assertEquals(4.5, cpd.getDouble("cpd_points"), 0.001);
         assertEquals(Arrays.asList("5", pdpId, "2024-03-05T00:00:00", "[\"201\",\"206\"]"),
                 Arrays.asList(cpd.getString("cpd_type"), cpd.getString("pdp_id"), cpd.getString("cpd_date"),
                         cpd.getJSONArray("cpd_curriculumitem").toString()));
@@ -373,7 +379,7 @@ public class CPDFormTest {
         View form = openEditCpd();
         click(form, R.id.toggleButton);
         save(form);
-        assertEquals(2.6, lastCpd().getDouble("cpd_points"), 0.001);
+        assertEquals(3.0, lastCpd().getDouble("cpd_points"), 0.001);
 
         form = openEditCpd();
         assertTrue(((ToggleButton) form.findViewById(R.id.toggleButton)).isChecked());
@@ -382,14 +388,14 @@ public class CPDFormTest {
         save(form);
         JSONObject cpd = lastCpd();
         assertEquals("Re-audit of asthma reviews/true", cpd.getString("title") + "/" + cpd.getString("impact"));
-        assertEquals(2.6, cpd.getDouble("cpd_points"), 0.001);
+        assertEquals(3.0, cpd.getDouble("cpd_points"), 0.001);
 
         form = openEditCpd();
         click(form, R.id.toggleButton);
         save(form);
         cpd = lastCpd();
         assertEquals("false", cpd.getString("impact"));
-        assertEquals(1.3, cpd.getDouble("cpd_points"), 0.001);
+        assertEquals(1.5, cpd.getDouble("cpd_points"), 0.001);
     }
 
     @Test
@@ -413,7 +419,7 @@ public class CPDFormTest {
     }
 
     @Test
-    public void editCpdBackKeySavesWithTimeReadAsHoursDotMinutes() throws Exception {
+    public void editCpdBackKeySavesWithTimeInHours() throws Exception {
         createCpd();
         myCpdRow().findViewById(R.id.front).performClick();
         idle();
@@ -432,7 +438,62 @@ public class CPDFormTest {
         }
         JSONObject cpd = lastCpd();
         assertEquals("2/5", cpd.getString("timeSpentHours") + "/" + cpd.getString("timeSpentMinuits"));
-        assertEquals(2.05, cpd.getDouble("cpd_points"), 0.001);
+        assertEquals(2 + 5 / 60.0, cpd.getDouble("cpd_points"), 0.001);
         assertEquals("false/" + pdpId, cpd.getString("impact") + "/" + cpd.getString("pdp_id"));
+    }
+
+    @Test
+    public void editCpdComesBackAfterRecreationAndSavesAnEmptyTitleFromItsTask() throws Exception {
+        createCpd();
+        openEditCpd();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.onBackPressed(); // the recreated activity puts home over the restored form
+        idle();
+        assertTrue(current() instanceof EditCPDView);
+        View form = current().getView();
+        assertEquals("Audit of asthma reviews", text(form, R.id.ed_title));
+
+        // The save runs on a task thread, as on a device; the empty title becomes now.
+        ((EditText) form.findViewById(R.id.ed_title)).setText("");
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        save(form);
+        assertTrue(lastCpd().getString("title").matches("\\d\\d/\\w{3}/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void failedSavesSayNotSavedAndKeepTheForm() throws Exception {
+        createCpd();
+        View edit = openEditCpd();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            click(edit, R.id.save);
+            assertEquals("CPD not saved.", ShadowToast.getTextOfLatestToast());
+            assertTrue(current() instanceof EditCPDView);
+            ShadowToast.reset();
+            View form = openNewCpd();
+            click(form, R.id.save);
+            assertEquals("CPD not saved.", ShadowToast.getTextOfLatestToast());
+            assertTrue(current() instanceof NewCPDView);
+        } finally {
+            TestSupport.startBackend();
+        }
+        assertEquals(1, server.cpds(email).length());
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathAddsNothing() throws Exception {
+        View form = openNewCpd();
+        click(form, R.id.addEvicence);
+        AttachmentDialogPopup.browsPhoto.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // A provider that gives no file path for the picked item.
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle();
+        assertEquals(0, thumbnails(form));
     }
 }

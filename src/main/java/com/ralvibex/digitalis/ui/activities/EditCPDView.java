@@ -100,7 +100,7 @@ public class EditCPDView extends Fragment {
 
 		@Override
 		protected void onPostExecute(String s) {
-			// Hides the spinner and notifies the activity whatever the save returned.
+			// Hides the spinner; only a saved edit notifies the activity, a failed one keeps the form.
 			pw.setVisibility(View.GONE);
 			try {
 				
@@ -109,6 +109,9 @@ public class EditCPDView extends Fragment {
 							"CPD edit successfully.", Toast.LENGTH_LONG)
 							.show();
 					
+				} else {
+					Toast.makeText(getActivity(), "CPD not saved.", Toast.LENGTH_LONG).show();
+					return;
 				}
 			} catch (Exception e) {
 
@@ -155,8 +158,13 @@ public class EditCPDView extends Fragment {
 
 	static UserCPD userCPD;
 
+	public EditCPDView() {
+	}
+
 	public EditCPDView(String id) {
-		this.id = id;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	}
 
 	@Override
@@ -173,6 +181,7 @@ public class EditCPDView extends Fragment {
 				Html.fromHtml("<font color=\"#FFFFFF\">EDIT CPD</font>"));
 
 		dm = DataManager.getInstance(getActivity());
+		id = getArguments().getString("id");
 		userCPD = dm.getCPDByID(id);
 
 		edTitle = (EditText) view.findViewById(R.id.ed_title);
@@ -393,10 +402,10 @@ public class EditCPDView extends Fragment {
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The back-key prompt is only installed on a fresh start, not when state is restored.
 		if(savedInstanceState==null)
 		{
-			super.onActivityCreated(savedInstanceState);
 			view.setFocusableInTouchMode(true);
 			view.requestFocus();
 			view.setOnKeyListener(new View.OnKeyListener() {
@@ -453,8 +462,10 @@ public class EditCPDView extends Fragment {
 	public void captureImage() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-		startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
+		if (fileUri != null) {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+			startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
+		}
 	}
 
 	public void remove() {
@@ -463,7 +474,7 @@ public class EditCPDView extends Fragment {
 
 	public Uri getOutputMediaFileUri(int type) {
 		File file = getOutputMediaFile(type, getActivity());
-		return Uri.fromFile(file);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	public void setData() {
@@ -596,6 +607,7 @@ public class EditCPDView extends Fragment {
 
 		if (userCPD.getArrCurriculumPoints() == null) {
 			btnCurriculum.setText("Curriculum points not selected");
+			MultipleSelectDialog.mSelectedItems = new ArrayList<String>();
 		} else {
 			if (!userCPD.getArrCurriculumPoints().equals("null")) {
 				btnCurriculum.setText("Curriculum points selected");
@@ -683,12 +695,12 @@ public class EditCPDView extends Fragment {
 		float cpdPoints;
 		userCPD.setImpact(impact);
 		if (impact) {
-			// Points are the time string read as a decimal, not real hours. "1.05" gives 1.05
-			// points, or 2.1 when impact is on. A time of 1h 30m gives 1.3, not 1.5.
-			cpdPoints = Float.parseFloat(timeSpentS) * 2;
+			// Points are the time in hours, as NewCPDView counts them: "1.30" (1h 30m) gives 1.5
+			// points, or 3.0 when impact is on.
+			cpdPoints = NewCPDView.hours(timeSpentS) * 2;
 			userCPD.setStrImpactReson(impactReason);
 		} else {
-			cpdPoints = Float.parseFloat(timeSpentS);
+			cpdPoints = NewCPDView.hours(timeSpentS);
 		}
 		userCPD.setStrCPDPoints(String.valueOf(cpdPoints));
 		if(timeSpentS.contains(".")){
@@ -702,21 +714,29 @@ public class EditCPDView extends Fragment {
 			userCPD.setStrTimeMinutes("OO");
 		}
 		Date date=new Date();
-		String currentime=CommonUtils.dateToString(date, "dd/MMM/yyyy hh:mm:ss");
-		String currenDate=CommonUtils.dateToString(date, "dd/MMM/yyyy");
+		final String currentime=CommonUtils.dateToString(date, "dd/MMM/yyyy hh:mm:ss");
+		final String currenDate=CommonUtils.dateToString(date, "dd/MMM/yyyy");
 		
 		// An empty title is replaced by the current time stamp, so a CPD is never stored without a
-		// title.
+		// title. This runs on the task's thread, so the form shows it from the UI thread.
 		if(edTitle.getText().toString().equals(""))
 		{
-			edTitle.setText(currentime);
+			view.post(new Runnable() {
+				public void run() {
+					edTitle.setText(currentime);
+				}
+			});
 			userCPD.setStrTitle(currentime);
 		}
 		
 		// With no date chosen, both the CPD date and the created date become today.
 		if(calenderDate.equals(""))
 		{
-			calendar.setText(currenDate);
+			view.post(new Runnable() {
+				public void run() {
+					calendar.setText(currenDate);
+				}
+			});
 			userCPD.setStrCreatedDateTime(currenDate);
 			userCPD.setStrDate(currenDate);
 		}
@@ -811,14 +831,20 @@ public class EditCPDView extends Fragment {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };	
 				Cursor cursor = getActivity().getContentResolver().query(selectedImage,	
 						filePathColumn, null, null, null);	
-				cursor.moveToFirst();	
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);	
-				String picturePath = cursor.getString(columnIndex);	
-				cursor.close();	
-				mediaFile = new File(picturePath);	
-				if (fileUris == null)
-					fileUris = new ArrayList<Uri>();
-				fileUris.add(Uri.fromFile(mediaFile));
+				// A provider without a file path (no cursor, no row or no DATA column) adds nothing.
+				String picturePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0)
+						picturePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
+				if (picturePath != null) {
+					mediaFile = new File(picturePath);
+					if (fileUris == null)
+						fileUris = new ArrayList<Uri>();
+					fileUris.add(Uri.fromFile(mediaFile));
+				}
 			}
 		}
 		try {
@@ -847,10 +873,16 @@ public class EditCPDView extends Fragment {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = act.getContentResolver().query(selectedImage,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
-		cursor.close();
+		// As in onActivityResult, a pick without a file path adds nothing.
+		String picturePath = null;
+		if (cursor != null) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (cursor.moveToFirst() && columnIndex >= 0)
+				picturePath = cursor.getString(columnIndex);
+			cursor.close();
+		}
+		if (picturePath == null)
+			return;
 		mFile = new File(picturePath);
 		
 		if (fileUris == null)

@@ -505,8 +505,10 @@ public class NewCPDView extends Fragment {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // start the image capture Intent
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
+        if (fileUri != null) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+            startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
+        }
     }
 
 
@@ -526,7 +528,7 @@ public class NewCPDView extends Fragment {
      */
     public Uri getOutputMediaFileUri(int type) {
         File file = getOutputMediaFile(type, getActivity());
-        return Uri.fromFile(file);
+        return file == null ? null : Uri.fromFile(file);
     }
 
 
@@ -587,17 +589,15 @@ public class NewCPDView extends Fragment {
 
         // Time and Impact
         float cpdPoints = 0;
-        // The picker's "1Hr  05Min" is read as 1.05, as EditCPDView reads it. With impact on, the
-        // points are twice that, e.g. "1.5" gives 3.0. This parse has no catch, unlike the branch
-        // below.
+        // The picker's "1Hr  30Min" becomes "1.30", read as 1.5 hours, as EditCPDView reads it.
+        // With impact on, the points are twice that, e.g. 3.0.
         if (impact) {
-            cpdPoints = (Float.parseFloat(timeSpentS.replace("Hr  ", ".").replace("Min", "")) * 2);
+            cpdPoints = (hours(timeSpentS.replace("Hr  ", ".").replace("Min", "")) * 2);
             cpd.setImpact(impact);
             cpd.setStrImpactReson(impactReason);
         } else {
             try {
-                // An empty string throws here and leaves the points at 0.
-                cpdPoints = Float.parseFloat(timeSpentS.replace("Hr  ", ".").replace("Min", ""));
+                cpdPoints = hours(timeSpentS.replace("Hr  ", ".").replace("Min", ""));
             } catch (NumberFormatException ex) {
             }
         }
@@ -642,6 +642,14 @@ public class NewCPDView extends Fragment {
     }
 
     /**
+     * Time spent as "h.mm" in hours, the CPD points it earns: "1.30" gives 1.5. No time gives 0.
+     */
+    static float hours(String time) {
+        String[] arr = time.split(Pattern.quote("."));
+        return time.equals("") ? 0 : Float.parseFloat(arr[0]) + (arr.length > 1 ? Float.parseFloat(arr[1]) / 60 : 0);
+    }
+
+    /**
      * Saves one UserCPD together with every entry in the shared attachment list.
      */
     public class createCPD extends AsyncTask<UserCPD, Void, String> {
@@ -667,18 +675,16 @@ public class NewCPDView extends Fragment {
         protected void onPostExecute(String message) {
             pw.setVisibility(View.GONE);
             try {
-                // A null message shows no toast. Only the exact string "sucess" counts as saved,
-                // and anything else shows the failure toast.
-                if (message != null) {
-                    if (message.equals("sucess")) {
-                        Toast.makeText(getActivity(), "CPD saved successfully.", Toast.LENGTH_LONG).show();
-                    } else {
-                        Toast.makeText(getActivity(), "CPD not saved.", Toast.LENGTH_LONG).show();
-                    }
+                // Only the exact string "sucess" counts as saved; anything else, or a null message
+                // from a failed save, shows the failure toast and keeps the form.
+                if (message != null && message.equals("sucess")) {
+                    Toast.makeText(getActivity(), "CPD saved successfully.", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getActivity(), "CPD not saved.", Toast.LENGTH_LONG).show();
+                    return;
                 }
             } catch (Exception e) {
             }
-            // The save callback fires whether or not the save succeeded.
             mCallbacks.onSaveCPDSelected();
 
         }
@@ -736,13 +742,18 @@ public class NewCPDView extends Fragment {
 
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
-                mediaFile = new File(picturePath);
-                fileUris.add(Uri.fromFile(mediaFile));
+                // A provider without a file path (no cursor, no row or no DATA column) adds nothing.
+                String picturePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
+                if (picturePath != null) {
+                    mediaFile = new File(picturePath);
+                    fileUris.add(Uri.fromFile(mediaFile));
+                }
             }
         }
         // The strip is refreshed after every result, including cancelled ones.
@@ -769,11 +780,16 @@ public class NewCPDView extends Fragment {
 
         Cursor cursor = act.getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        // As in onActivityResult, a pick without a file path adds nothing.
+        String picturePath = null;
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex >= 0)
+                picturePath = cursor.getString(columnIndex);
+            cursor.close();
+        }
+        if (picturePath == null)
+            return;
         mFile = new File(picturePath);
         fileUris.add(Uri.fromFile(mFile));
 
@@ -793,8 +809,8 @@ public class NewCPDView extends Fragment {
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
-            // Returns null when the directory cannot be created, and getOutputMediaFileUri then
-            // passes that null to Uri.fromFile.
+            // Returns null when the directory cannot be created; getOutputMediaFileUri then gives
+            // null too, and captureImage starts no camera.
             if (!mediaStorageDir.mkdirs()) {
                 return null;
             }
