@@ -1,11 +1,14 @@
 package com.ralvibex.digitalis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.ralvibex.digitalis.data.DataManager;
@@ -13,6 +16,7 @@ import com.ralvibex.digitalis.data.DataManager;
 import backend.BackendServer;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -73,12 +77,21 @@ public class TestSupport {
         return email;
     }
 
-    /** Presses back on a form and returns the "save changes?" question it asks. */
+    /**
+     * Presses back (down and up) on a form and returns the "save changes?" question it asks: asked
+     * once, with the form still open until it is answered.
+     */
     public static AlertDialog pressBack(Activity activity) {
+        Object form = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_pane);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Would you like to save changes?", shadowOf(ask).getMessage().toString());
+        int asked = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing() && shown instanceof AlertDialog) asked++;
+        assertEquals(1, asked);
+        assertSame(form, ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_pane));
         return ask;
     }
 

@@ -420,16 +420,18 @@ public class CPDFormTest {
         View form = current().getView();
         assertEquals("Improve prescribing", text(form, R.id.btnPDP));
         setTime(form, 2, 5);
-        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = TestSupport.pressBack(activity);
+        // The save runs in the background after the main thread has had its turn, as on a device:
+        // the form stays until the save is done, then goes back once.
+        ArrayList<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        // The form closes at once; the save finishes in the background, as on a device.
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(current() instanceof EditCPDView);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.get(0).run();
+        idle();
         assertTrue(current() instanceof MyCPDFragment);
-        for (int i = 0; i < 300 && lastCpd().getString("timeSpentHours").equals("1"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
         JSONObject cpd = lastCpd();
         assertEquals("2/5", cpd.getString("timeSpentHours") + "/" + cpd.getString("timeSpentMinuits"));
         assertEquals(2.05, cpd.getDouble("cpd_points"), 0.001);

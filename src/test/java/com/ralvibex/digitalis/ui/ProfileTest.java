@@ -121,6 +121,13 @@ public class ProfileTest {
         assertFalse(activity.isFinishing());
         assertEquals("secret1", CommonUtils.getFromSharedPreference("password", "", start));
 
+        // Back, answered YES, is refused the same way: the form stays with its edits.
+        ((EditText) root.findViewById(R.id.town)).setText("Leeds");
+        TestSupport.answerBack(activity, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_pane) instanceof UserProfileViewFragment);
+        assertEquals("Leeds", text(root, R.id.town));
+        assertFalse(activity.isFinishing());
+
         // Back, answered NO, leaves the profile unsaved.
         TestSupport.answerBack(activity, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_pane) instanceof UserProfileViewFragment);

@@ -444,7 +444,7 @@ public class AddPDPViewFragment extends Fragment {
             view.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         new AlertDialog.Builder(getActivity()).setCancelable(false)
                                 .setMessage("Would you like to save changes?")
                                 .setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -485,8 +485,9 @@ public class AddPDPViewFragment extends Fragment {
                                 }).show();
                         view.clearFocus();
                     }
-                    // Returning false lets the key event continue to the default handling.
-                    return false;
+                    // Back is consumed, on its down and its up, so only the YES and NO answers leave
+                    // the form.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
 
                 }
             });

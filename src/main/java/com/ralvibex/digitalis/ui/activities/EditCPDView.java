@@ -402,7 +402,7 @@ public class EditCPDView extends Fragment {
 			view.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					new AlertDialog.Builder(getActivity())
 							.setCancelable(false)
 							.setMessage("Would you like to save changes?")
@@ -414,12 +414,10 @@ public class EditCPDView extends Fragment {
 													&& edTitle.getText().toString().trim() == "") {
 												edTitle.setError("Title can't be empty");
 											}
-											// The save task starts before the fragment is popped.
-											// Its onPostExecute then runs after removal and
-											// reaches mCallbacks.
+											// The fragment stays while the save task runs; its
+											// onPostExecute goes back through mCallbacks.
 											new createCPD().execute();
 											pw.setVisibility(View.VISIBLE);
-											remove();
 											try {
 												dialog.cancel();
 											} catch (Exception e) {
@@ -441,9 +439,9 @@ public class EditCPDView extends Fragment {
 									}).show();
 					view.clearFocus();
 					}
-					// Returning false lets the back key continue to normal handling after the
-					// prompt is shown.
-					return false;
+					// Back is consumed, on its down and its up, so only the YES and NO answers
+					// leave the form.
+					return keyCode == KeyEvent.KEYCODE_BACK;
 				}
 			});
 		}

@@ -455,17 +455,16 @@ public class NewCPDView extends Fragment {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         new AlertDialog.Builder(getActivity()).setCancelable(false)
                                 .setMessage("Would you like to save changes?")
                                 .setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Saving starts an asynchronous task, and the fragment is
-                                        // popped right after without waiting for it to finish.
+                                        // Saving starts an asynchronous task; its onPostExecute
+                                        // goes back through mCallbacks once it is done.
                                         createCPD();
-                                        remove();
                                         try {
                                             dialog.cancel();
                                         } catch (Exception e) {
@@ -487,9 +486,9 @@ public class NewCPDView extends Fragment {
                         view.clearFocus();
 
                     }
-                    // Returning false leaves the key event unconsumed, so other handlers still
-                    // receive it after the dialog is shown.
-                    return false;
+                    // Back is consumed, on its down and its up, so only the YES and NO answers leave
+                    // the form.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }

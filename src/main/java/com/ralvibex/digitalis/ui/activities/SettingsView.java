@@ -332,7 +332,7 @@ mCallbacks.onSetOnClick(v.getId());
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         new AlertDialog.Builder(getActivity())
                                 .setCancelable(false)
                                 .setMessage("Would you like to save changes?")
@@ -359,8 +359,9 @@ mCallbacks.onSetOnClick(v.getId());
                         view.clearFocus();
                     }
 
-
-                    return false;
+                    // Back is consumed, on its down and its up, so only the YES and NO answers leave
+                    // the screen.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }

@@ -190,14 +190,15 @@ int add = 0;
 			view.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 						new AlertDialog.Builder(getActivity())
 								.setCancelable(false)
 								.setMessage("Would you like to save changes?")
 								.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int id) {
+										// A save goes on through onSaveClick; a refused one keeps
+										// the form and its edits.
                                        saveUserProfile();
-										remove();
 										try {
 											dialog.cancel();
 										} catch (Exception ex) {
@@ -215,7 +216,9 @@ int add = 0;
 								}).show();
 						view.clearFocus();
 					}
-					return false;
+					// Back is consumed, on its down and its up, so only the YES and NO answers
+					// leave the form.
+					return keyCode == KeyEvent.KEYCODE_BACK;
 				}
 			});
 
