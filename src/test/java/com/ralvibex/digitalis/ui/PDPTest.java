@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -258,7 +259,42 @@ public class PDPTest {
         assertEquals(View.INVISIBLE, form(R.id.editContainer).getVisibility());
     }
 
+    @Test
+    public void aRecycledRowOfAPdpWithoutEndDateShowsNoDate() throws Exception {
+        assertEquals("sucess", dm.createPDP("Dated plan", "2", "10", "01/Mar/2024", "31/Mar/2024", "", "", "201", activity));
+        assertEquals("sucess", dm.createPDP("Open plan", "2", "10", "01/Mar/2024", "", "", "", "201", activity));
+        dm.deleteDB(activity);
+        dm.downloadCurriculums(activity);
+        activity.onItemSelected(2);
+        waitForRows(2);
+        assertEquals(Arrays.asList("End date : 31 Mar, 2024", ""), rows(R.id.date));
+        // Deleting the first row binds its view to the open-ended plan.
+        clickRow("Dated plan", R.id.delet, "30");
+        assertEquals(Arrays.asList("Open plan"), rows(R.id.title));
+        assertEquals(Arrays.asList(""), rows(R.id.date));
+    }
+
     // --- job 16 ---
+
+    @Test
+    public void anEditFormRecreatedByTheSystemStillEditsItsPdp() throws Exception {
+        ActivityController<MainSlidingActivity> controller = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        activity = controller.get();
+        openList("Learn dermoscopy");
+        row("Learn dermoscopy").findViewById(R.id.front).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The app opens home over the restored form; back shows the form again.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Learn dermoscopy", ((EditText) form(R.id.editTextViewTitle)).getText().toString());
+        ((EditText) form(R.id.editTextViewTitle)).setText("Learn more dermoscopy");
+        save();
+        assertEquals(1, server.pdps(email).length());
+        assertEquals("Learn more dermoscopy", server.pdps(email).getJSONObject(0).getString("title"));
+    }
 
     @Test
     public void newPdpIsSavedToTheServerAndListedAndEditReachesIt() throws Exception {

@@ -70,6 +70,8 @@ public class AddPDPViewFragment extends Fragment {
 
     public AddPDPViewFragment(Bundle b, Activity activity) {
         bundles = b;
+        // Kept in the arguments, so a recreated fragment still edits the same PDP.
+        setArguments(b);
         this.activity = activity;
     }
 
@@ -111,6 +113,7 @@ public class AddPDPViewFragment extends Fragment {
         // statusChanged is static, so it is reset for every new view. Otherwise a toggle made on
         // an earlier form would still trigger changePDPStatus on this save.
         statusChanged = false;
+        bundles = getArguments();
         if (bundles != null && bundles.containsKey("editPdp")) {
             editContainer.setVisibility(View.VISIBLE);
             editPdp = bundles.getParcelable("editPdp");
@@ -504,6 +507,8 @@ public class AddPDPViewFragment extends Fragment {
         }
 
         mCallbacks = (Callbacks) activity;
+        // Also set here, for a fragment the framework recreated through the empty constructor.
+        this.activity = activity;
     }
 
     @Override

@@ -117,6 +117,8 @@ public class PDPListAdapter extends BaseAdapter {
         holder.tvTitle.setText(item.getTitle());
 
         String end_date = "";
+        // Cleared first, so a recycled row keeps no earlier item's date when this one has none.
+        holder.tvDescription.setText("");
 
         try {
             // The first ten characters are read as yyyy-MM-dd and shown as "dd MMM, yyyy".
@@ -131,7 +133,7 @@ public class PDPListAdapter extends BaseAdapter {
         } catch (Exception e) {
 
             // Fallback that reads the value as epoch milliseconds. Non-numeric text leaves the
-            // description untouched.
+            // description empty.
             try {
                 Date date = new Date(Long.parseLong(item.getEnd_date()));
                 holder.tvDescription.setText("End date : " + CommonUtils.dateToString(date, "dd MMM, yyyy"));
