@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,6 +166,31 @@ public class ProgressTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(pdf), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("My Digitalis CPD Summary", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void previewWithoutPdfViewerAndExportAfterTheScreenIsRecreated() throws Exception {
+        addCpd("Sepsis workshop", 2, "1.5");
+        ActivityController<MainSlidingActivity> controller = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        controller.get().onItemSelected(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        MainSlidingActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The app opens home over the restored screen; back shows it again.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.findViewById(R.id.content_pane);
+        assertEquals("Total CPD points - 1.5", text(root, R.id.total_points));
+
+        root.findViewById(R.id.export).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.cpd_summary_email)));
+
+        // No app here views PDF files: preview says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        root.findViewById(R.id.preview).performClick();
+        assertEquals("There is no PDF viewer installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

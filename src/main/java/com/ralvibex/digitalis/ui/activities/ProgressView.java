@@ -48,8 +48,8 @@ public class ProgressView extends Fragment {
 	ProgressBar pw;
 	Activity activity;
 	/**
-	 * activity is used for DataManager and the email strings. Only this constructor sets it; the
-	 * no-argument one, used on recreation by the framework, leaves it null.
+	 * Only this constructor sets activity; the no-argument one, used on recreation by the
+	 * framework, leaves it null, so DataManager and the email strings use getActivity().
 	 */
 	public ProgressView(Activity activity){
 		this.activity=activity;
@@ -82,7 +82,11 @@ public class ProgressView extends Fragment {
 				Intent intentUrl = new Intent(Intent.ACTION_VIEW);
 				intentUrl.setDataAndType(path, "application/pdf");
 				intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				getActivity().startActivity(intentUrl);				
+				try {
+					getActivity().startActivity(intentUrl);
+				} catch (ActivityNotFoundException ex) {
+					Toast.makeText(getActivity(), "There is no PDF viewer installed.", Toast.LENGTH_SHORT).show();
+				}
 			}
     		
     	});
@@ -106,7 +110,7 @@ public class ProgressView extends Fragment {
 				 email.putExtra(Intent.EXTRA_SUBJECT, "My Digitalis CPD Summary");		    
 				 // Concatenating Html.fromHtml(temp) into a String keeps only its text, so the
 				 // body holds the plain link text without markup.
-				 email.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.cpd_summary_email)+ " " + CommonUtils.dateToString(eventStrCalendar.getTime(), "dd MMM yyyy")+" to "+CommonUtils.dateToString(eventEndCalendar.getTime(), "dd MMM yyyy")+" \n \n "+Html.fromHtml(temp) + " \n \n "+activity.getResources().getString(R.string.sent_from)+" "+modelName);
+				 email.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.cpd_summary_email)+ " " + CommonUtils.dateToString(eventStrCalendar.getTime(), "dd MMM yyyy")+" to "+CommonUtils.dateToString(eventEndCalendar.getTime(), "dd MMM yyyy")+" \n \n "+Html.fromHtml(temp) + " \n \n "+getActivity().getResources().getString(R.string.sent_from)+" "+modelName);
 				 email.putExtra(Intent.EXTRA_STREAM, path);
 				 // setType clears the mailto data set above, so the intent carries only the
 				 // message/rfc822 type, which points the chooser at email clients.
@@ -128,7 +132,7 @@ public class ProgressView extends Fragment {
     	eventEndCalendar.setTime(todayDate);	    	
 
     	eventStrCalendar=Calendar.getInstance();
-    	dataManager = DataManager.getInstance(activity);
+    	dataManager = DataManager.getInstance(getActivity());
     	// If getFirstCPDDate throws, the start stays at now, giving an empty-length range.
     	Date firstCpd = new Date();
     	try{
