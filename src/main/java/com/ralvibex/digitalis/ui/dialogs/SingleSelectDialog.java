@@ -24,6 +24,14 @@ public class SingleSelectDialog extends DialogFragment
 	ArrayList<PDP> pdps;
 	public static PDP selectedPDP;
 	
+	/**
+	 * Used when the system recreates the dialog; the list and the button come back from the
+	 * arguments the other constructor set.
+	 */
+	public SingleSelectDialog()
+	{
+	}
+	
 	public SingleSelectDialog(ArrayList<PDP> pdps,Button b) 
 	{
 		this.pdps=pdps;
@@ -53,11 +61,30 @@ public class SingleSelectDialog extends DialogFragment
 		}
 		
 		button=b;		
+		Bundle args=new Bundle();
+		args.putParcelableArrayList("pdps", pdps);
+		args.putCharSequenceArray("names", names);
+		args.putInt("button", b.getId());
+		setArguments(args);
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// A recreated dialog finds the button by its id, once the form's view is back.
+		if(button==null)
+			button=(Button)getActivity().findViewById(getArguments().getInt("button"));
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
+		if(names==null)
+		{
+			pdps=getArguments().getParcelableArrayList("pdps");
+			names=getArguments().getCharSequenceArray("names");
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		builder.setTitle("SELECT PDP")
