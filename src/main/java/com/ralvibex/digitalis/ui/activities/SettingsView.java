@@ -213,7 +213,7 @@ mCallbacks.onSetOnClick(v.getId());
         final String curId = CommonUtils.getFromSharedPreference("Curriculum", "0",
                 getActivity());
 
-        if (curId != "0") {
+        if (!curId.equals("0")) {
 
             try {
 

@@ -302,12 +302,10 @@ public class ShareViewPopup extends Dialog
 		 String fname = "Image-created.jpg";
 		 File file = new File (myDir, fname);
 		 if (file.exists ()) file.delete (); 
-		       try
+		       try (FileOutputStream out = new FileOutputStream(file))
 		       {
-		           FileOutputStream out = new FileOutputStream(file);
 		           finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		           out.flush();
-		           out.close();
 		
 		       } 
 		       catch (Exception e)
