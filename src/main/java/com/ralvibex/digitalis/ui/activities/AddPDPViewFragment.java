@@ -70,6 +70,8 @@ public class AddPDPViewFragment extends Fragment {
 
     public AddPDPViewFragment(Bundle b, Activity activity) {
         bundles = b;
+        // Kept in the arguments, so a recreated fragment still edits the same PDP.
+        setArguments(b);
         this.activity = activity;
     }
 
@@ -111,6 +113,7 @@ public class AddPDPViewFragment extends Fragment {
         // statusChanged is static, so it is reset for every new view. Otherwise a toggle made on
         // an earlier form would still trigger changePDPStatus on this save.
         statusChanged = false;
+        bundles = getArguments();
         if (bundles != null && bundles.containsKey("editPdp")) {
             editContainer.setVisibility(View.VISIBLE);
             editPdp = bundles.getParcelable("editPdp");
@@ -444,7 +447,7 @@ public class AddPDPViewFragment extends Fragment {
             view.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         new AlertDialog.Builder(getActivity()).setCancelable(false)
                                 .setMessage("Would you like to save changes?")
                                 .setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -485,8 +488,9 @@ public class AddPDPViewFragment extends Fragment {
                                 }).show();
                         view.clearFocus();
                     }
-                    // Returning false lets the key event continue to the default handling.
-                    return false;
+                    // Back is consumed, on its down and its up, so only the YES and NO answers leave
+                    // the form.
+                    return keyCode == KeyEvent.KEYCODE_BACK;
 
                 }
             });
@@ -503,6 +507,8 @@ public class AddPDPViewFragment extends Fragment {
         }
 
         mCallbacks = (Callbacks) activity;
+        // Also set here, for a fragment the framework recreated through the empty constructor.
+        this.activity = activity;
     }
 
     @Override
