@@ -486,7 +486,7 @@ public class CPDFormTest {
         View edit = openEditCpd();
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         try {
             click(edit, R.id.save);
             assertEquals("CPD not saved.", ShadowToast.getTextOfLatestToast());
