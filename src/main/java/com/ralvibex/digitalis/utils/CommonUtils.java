@@ -3,7 +3,10 @@ package com.ralvibex.digitalis.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.EditText;
 
@@ -39,6 +42,23 @@ public class CommonUtils {
 	public static String EDIT_USER_SETTINGS = BASE_URL +"api/UserSettings/";
 	public static String GET_USER_SETTINGS = BASE_URL +"api/UserSettings/GetUserSetting";
 	public static String POST_USER_SETTINGS = BASE_URL +"api/UserSettings";
+
+	/**
+	 * The picked item's file path, read from the MediaStore DATA column of the first row the
+	 * provider gives; null when there is no cursor, no row or no such column.
+	 */
+	public static String getPicturePath(Context context, Uri uri) {
+		String[] filePathColumn = {MediaStore.Images.Media.DATA};
+		Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+		String picturePath = null;
+		if (cursor != null) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (cursor.moveToFirst() && columnIndex >= 0)
+				picturePath = cursor.getString(columnIndex);
+			cursor.close();
+		}
+		return picturePath;
+	}
 
 	/**
 	 * Converts date to string using the given pattern and the default locale.

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -825,18 +824,8 @@ public class EditCPDView extends Fragment {
 		}
 		if (requestCode == RESULT_LOAD_IMAGE||requestCode==ACTIVITY_RECORD_SOUND) {	
 			if (resultCode == RESULT_OK && data != null) {	
-				Uri selectedImage = data.getData();	
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };	
-				Cursor cursor = getActivity().getContentResolver().query(selectedImage,	
-						filePathColumn, null, null, null);	
-				// A provider without a file path (no cursor, no row or no DATA column) adds nothing.
-				String picturePath = null;
-				if (cursor != null) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0)
-						picturePath = cursor.getString(columnIndex);
-					cursor.close();
-				}
+				// A provider without a file path adds nothing.
+				String picturePath = CommonUtils.getPicturePath(getActivity(), data.getData());
 				if (picturePath != null) {
 					mediaFile = new File(picturePath);
 					if (fileUris == null)
@@ -867,18 +856,8 @@ public class EditCPDView extends Fragment {
 
 	public static void getIntentData(Intent data, File mFile, Activity act) {
 
-		Uri selectedImage = data.getData();
-		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-		Cursor cursor = act.getContentResolver().query(selectedImage,
-				filePathColumn, null, null, null);
 		// As in onActivityResult, a pick without a file path adds nothing.
-		String picturePath = null;
-		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			if (cursor.moveToFirst() && columnIndex >= 0)
-				picturePath = cursor.getString(columnIndex);
-			cursor.close();
-		}
+		String picturePath = CommonUtils.getPicturePath(act, data.getData());
 		if (picturePath == null)
 			return;
 		mFile = new File(picturePath);

@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -309,20 +308,7 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingView
                 } else if (current instanceof EditCPDView) {
                     EditCPDView.getIntentData(data, mediaFile, this);
                 } else {
-                    Uri selectedImage = data.getData();
-
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    if (cursor == null) {
-                        return;
-                    }
-                    String picturePath = null;
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    if (cursor.moveToFirst() && columnIndex >= 0) {
-                        picturePath = cursor.getString(columnIndex);
-                    }
-                    cursor.close();
+                    String picturePath = CommonUtils.getPicturePath(this, data.getData());
                     if (picturePath == null) {
                         return;
                     }
