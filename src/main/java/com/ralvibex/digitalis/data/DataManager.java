@@ -85,8 +85,8 @@ public class DataManager {
         String curriculumString = client.getJSONFromUrl(CommonUtils.CURRICULUM_URL, null, false, activity);
         if(curriculumString!=null)
         {
-            JSONObject jsonObject11 = new JSONObject(curriculumString);
-            JSONArray jsonArray =jsonObject11.getJSONArray("data");
+            JSONObject curriculumResponse = new JSONObject(curriculumString);
+            JSONArray jsonArray =curriculumResponse.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Curriculum curriculum = new Curriculum();

@@ -113,7 +113,7 @@ public class CurriculumItemDbAdapter extends BaseDbAdapter {
      * @param curriculumItemId
      * @return number of deleted rows
      */
-    public long deleteCurriculum(String curriculumItemId) {
+    public long deleteCurriculumItem(String curriculumItemId) {
         // Deletes the one item whose own id matches. Other items with the same curriculumId stay.
         this.open();
         return this.database.delete(TABLE_NAME, CURRICULUM_ITEM_ID + "=?", new String[]{String.valueOf(curriculumItemId)});

@@ -114,7 +114,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 	 */
 	public long createCPD(UserCPD userCPD) {
 		open();
-		long success = 0;
+		long id = 0;
 		
 		ContentValues values = new ContentValues();
 		try {
@@ -172,13 +172,13 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 			// An existing id is never overwritten. This call does not update a row, and returns 0
 			// for an id that is already present.
 			if (!find(userCPD.getStrCPDId())) {
-				success = database.insert(TABLE_NAME, null, values);
+				id = database.insert(TABLE_NAME, null, values);
 			}
 		} catch (NullPointerException e) {
 		} catch (Exception e) {
 		}
 		
-		return success;
+		return id;
 	}
 	
 	/**
