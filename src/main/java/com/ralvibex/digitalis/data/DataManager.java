@@ -373,8 +373,7 @@ public class DataManager {
                     result = "sucess";
                 }
             } catch (Exception e) {
-                String error_message = jsonObject.getString("Message");
-                result = error_message;
+                result = jsonObject.getString("Message");
             }
         }
         return result;
@@ -482,8 +481,7 @@ public class DataManager {
         if (jsonObject != null) {
             String status = jsonObject.getString("status");
             if (!status.equalsIgnoreCase("1")) {
-                String error_message = jsonObject.getString("error_message");
-                result = error_message;
+                result = jsonObject.getString("error_message");
             } else {
                 result = "sucess";
                 saveUserData(jsonObject.getJSONObject("data"), activity);
@@ -526,8 +524,7 @@ public class DataManager {
         if (jsonObject != null) {
             String status = jsonObject.getString("status");
             if (!status.equalsIgnoreCase("1")) {
-                String error_message = jsonObject.getString("error_message");
-                result = error_message;
+                result = jsonObject.getString("error_message");
             } else {
                 result = "sucess";
                 saveUserData(jsonObject.getJSONObject("data"), activity);
@@ -543,8 +540,7 @@ public class DataManager {
         if (jsonObject != null) {
             String status = jsonObject.getString("status");
             if (!status.equalsIgnoreCase("1")) {
-                String error_message = jsonObject.getString("error_message");
-                result = error_message;
+                result = jsonObject.getString("error_message");
             } else {
                 result = "sucess";
             }
@@ -570,8 +566,7 @@ public class DataManager {
         if (response != null) {
             String status = response.getString("status");
             if (!status.equalsIgnoreCase("1")) {
-                String error_message = response.getString("error_message");
-                result = error_message;
+                result = response.getString("error_message");
             } else {
                 JSONObject jsonObject = (JSONObject) response.get("data");
                 String id = jsonObject.getString("id");
@@ -734,10 +729,9 @@ public class DataManager {
             cpd.setStrURL(created.getString("evidenceurls"));
             cpd.setStrTimeHours(created.getString("timeSpentHours"));
             cpd.setIsRemindMe(created.getString("remindme"));
-            cpd.setStrStatus((created.getString("record_status")));
-            cpd.setArrEvidence((arrMediaPath));
-            ArrayList<String> curriculumPoints = userCPD.getArrCurriculumPoints();
-            cpd.setArrCurriculumPoints(curriculumPoints);
+            cpd.setStrStatus(created.getString("record_status"));
+            cpd.setArrEvidence(arrMediaPath);
+            cpd.setArrCurriculumPoints(userCPD.getArrCurriculumPoints());
 
             userCPDDbAdapter.open();
             userCPDDbAdapter.createCPD(cpd);
@@ -756,11 +750,9 @@ public class DataManager {
                             created.getString("id"), activity);
                 }
             }
-            String result = "sucess";
-            return result;
+            return "sucess";
         } else {
-            String result = "Error";
-            return result;
+            return "Error";
         }
     }
 
@@ -881,8 +873,7 @@ public class DataManager {
         userCPDDbAdapter.open();
         long timestamp = userCPDDbAdapter.getFirstUserCPDDate();
         userCPDDbAdapter.close();
-        Date first = new Date(timestamp);
-        return first;
+        return new Date(timestamp);
     }
 
     public float getCPDPoints(Calendar startCalendar, Calendar endCalendar) {
