@@ -161,8 +161,8 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				String crIds = "";
 				ArrayList<String> arrCr = userCPD.getArrCurriculumPoints();
 				for (int kk = 0; kk < arrCr.size(); kk++) {
-					String sss = String.valueOf(arrCr.get(kk));
-					crIds = crIds + sss +",";
+					String crId = String.valueOf(arrCr.get(kk));
+					crIds = crIds + crId +",";
 				}
 				values.put(CURRICULUM_IDS, crIds);
 			}catch (Exception e) {
@@ -260,18 +260,18 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				// so a failure here also leaves the curriculum list unset.
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] temp11 = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
-				ArrayList<Uri> tempLast11 = new ArrayList<Uri>();
-				for (int i = 0; i < temp11.length		; i++) {
-					tempLast11.add(Uri.parse(temp11[i]));
+				String[] evidenceParts = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
+				ArrayList<Uri> evidenceUris = new ArrayList<Uri>();
+				for (int i = 0; i < evidenceParts.length		; i++) {
+					evidenceUris.add(Uri.parse(evidenceParts[i]));
 				}
-				note.setArrEvidence(tempLast11);
+				note.setArrEvidence(evidenceUris);
 				
 				String strarrCurriculum =  cursor.getString(cursor.getColumnIndex(CURRICULUM_IDS));
 				String patternCr = ",";
-				String[] temp1 = strarrCurriculum.isEmpty() ? new String[0] : strarrCurriculum.split(patternCr);
-				List<String> tempLast = Arrays.asList(temp1);
-				note.setArrCurriculumPoints(new ArrayList<String>(tempLast));
+				String[] curriculumIds = strarrCurriculum.isEmpty() ? new String[0] : strarrCurriculum.split(patternCr);
+				List<String> curriculumIdList = Arrays.asList(curriculumIds);
+				note.setArrCurriculumPoints(new ArrayList<String>(curriculumIdList));
 			
 			} catch (Exception e) {
 			}
@@ -330,20 +330,20 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				String  strarrCurriculum =  cursor.getString(cursor.getColumnIndex(CURRICULUM_IDS));
 				try{
 				String patternCr = ",";
-				String[] temp1 = strarrCurriculum.isEmpty() ? new String[0] : strarrCurriculum.split(patternCr);
-				List<String> tempLast = Arrays.asList(temp1);
-				note.setArrCurriculumPoints(new ArrayList<String>(tempLast));
+				String[] curriculumIds = strarrCurriculum.isEmpty() ? new String[0] : strarrCurriculum.split(patternCr);
+				List<String> curriculumIdList = Arrays.asList(curriculumIds);
+				note.setArrCurriculumPoints(new ArrayList<String>(curriculumIdList));
 				}catch(Exception  e){}
 				
 				try{
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] temp11 = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
-				ArrayList<Uri> tempLast11 = new ArrayList<Uri>();
-				for (int i = 0; i < temp11.length		; i++) {
-					tempLast11.add(Uri.parse(temp11[i]));
+				String[] evidenceParts = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
+				ArrayList<Uri> evidenceUris = new ArrayList<Uri>();
+				for (int i = 0; i < evidenceParts.length		; i++) {
+					evidenceUris.add(Uri.parse(evidenceParts[i]));
 				}
-				note.setArrEvidence(tempLast11);
+				note.setArrEvidence(evidenceUris);
 				}catch(Exception e ){}
 				
 				// Rows with a null status or status "30" are left out. The same rule is repeated
@@ -405,12 +405,12 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				try{
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] temp11 = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
-				ArrayList<Uri> tempLast11 = new ArrayList<Uri>();
-				for (int i = 0; i < temp11.length		; i++) {
-					tempLast11.add(Uri.parse(temp11[i]));
+				String[] evidenceParts = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
+				ArrayList<Uri> evidenceUris = new ArrayList<Uri>();
+				for (int i = 0; i < evidenceParts.length		; i++) {
+					evidenceUris.add(Uri.parse(evidenceParts[i]));
 				}
-				note.setArrEvidence(tempLast11);
+				note.setArrEvidence(evidenceUris);
 				}catch(Exception e ){}
 				
 				if(!(cursor.getString(cursor.getColumnIndex(STATUS)) == null)){
@@ -427,7 +427,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 		return notes;
 	}
 	  
-	public ArrayList<UserCPD> searchUserCPDs(String query1) {
+	public ArrayList<UserCPD> searchUserCPDs(String searchTerm) {
 		open();
 		ArrayList<UserCPD> notes = null;
 		
@@ -436,7 +436,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 		// The term is bound as a parameter and wrapped in %, so it matches anywhere in the title.
 		// A % or _ inside the term still acts as a LIKE wildcard. SQLite LIKE ignores case for
 		// ASCII letters.
-		Cursor cursor = database.rawQuery(query, new String[]{"%" + query1 + "%"});
+		Cursor cursor = database.rawQuery(query, new String[]{"%" + searchTerm + "%"});
 		
 		if (cursor != null && cursor.moveToFirst()) {
 			
