@@ -107,16 +107,16 @@ public class PDFUtils {
 					mPDFWriter.addText(39, 602,22, cpd.getStrImpactReson());
 
 					mPDFWriter.addText(39, 582, 18, "Curriculum Areas");
-					String str = "";
+					String curriculumAreas = "";
 
 					if(cpd.getArrCurriculumPoints()!=null){
 
 						for (String curriculum : cpd.getArrCurriculumPoints()) {
-							str = str+curriculum+",";
+							curriculumAreas = curriculumAreas+curriculum+",";
 						}
 					}
 
-					mPDFWriter.addText(39, 562,22, str);
+					mPDFWriter.addText(39, 562,22, curriculumAreas);
 
 
 					mPDFWriter.addText(39, 542, 18, "CPD Method");
@@ -147,12 +147,12 @@ public class PDFUtils {
 
 					mPDFWriter.addText(39, 422,18, "Time Spent: "+hours+" Hr "+Min+" Min");
 
-					String s = "Off";
+					String impact = "Off";
 
 					if(cpd.isImpact()){
-						s = "On";
+						impact = "On";
 					}
-					mPDFWriter.addText(234, 422, 18, "Impact Factor: "+s);
+					mPDFWriter.addText(234, 422, 18, "Impact Factor: "+impact);
 
 
 					mPDFWriter.addText(390, 422,18, "Total CPD points: "+cpd.getStrCPDPoints());
@@ -181,15 +181,15 @@ public class PDFUtils {
 					mPDFWriter.addText(39, 222,22, cpd.getStrImpactReson());
 
 					mPDFWriter.addText(39, 202, 18, "Curriculum Areas");
-					String str = "";
+					String curriculumAreas = "";
 
 					if(cpd.getArrCurriculumPoints() != null){
 						for (String curriculum : cpd.getArrCurriculumPoints()) {
-							str = str+curriculum+",";
+							curriculumAreas = curriculumAreas+curriculum+",";
 						}
 					}
 
-					mPDFWriter.addText(39, 182,22, str);
+					mPDFWriter.addText(39, 182,22, curriculumAreas);
 
 
 					mPDFWriter.addText(39, 162, 18, "CPD Method");
@@ -220,13 +220,13 @@ public class PDFUtils {
 
 					mPDFWriter.addText(39, 42,18, "Time Spent: "+hours+" Hr "+Min+" Min");
 
-					String s = "Off";
+					String impact = "Off";
 
 					if(cpd.isImpact()){
-						s = "On";
+						impact = "On";
 					}
 
-					mPDFWriter.addText(234, 42, 18, "Impact Factor: "+s);
+					mPDFWriter.addText(234, 42, 18, "Impact Factor: "+impact);
 
 					mPDFWriter.addText(390, 42, 18, "Total CPD points: "+cpd.getStrCPDPoints());
 
