@@ -413,7 +413,7 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingView
 
     @Override
     public void onLogoutSelected() {
-        SharedPreferences settings = getSharedPreferences("Digitalis_Perfs", 0);
+        SharedPreferences settings = getSharedPreferences("Digitalis_Perfs", MODE_PRIVATE);
         settings.edit().clear().commit();
 
         this.getApplicationContext().deleteDatabase("DigitalisDB");

@@ -60,9 +60,9 @@ public class PDPListView extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        swipeListView.setSwipeMode(3);
-        swipeListView.setSwipeActionLeft(0);
-        swipeListView.setSwipeActionRight(0);
+        swipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        swipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
+        swipeListView.setSwipeActionRight(SwipeListView.SWIPE_ACTION_REVEAL);
         swipeListView.setOffsetLeft(size.x * 30 / 100);
         swipeListView.setOffsetRight(0);
         swipeListView.setAnimationTime(0);
