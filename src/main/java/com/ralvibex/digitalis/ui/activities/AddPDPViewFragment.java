@@ -387,18 +387,16 @@ public class AddPDPViewFragment extends Fragment {
         ArrayList<String> strCurrculumItems = MultipleSelectDialog.mSelectedItems;
         ArrayList<String> strCurrculumItemsIds = new ArrayList<>();
         for (int item = 0; item < strCurrculumItems.size(); item++) {
-            String sid = String.valueOf(strCurrculumItems.get(item));
-            int id = Integer.parseInt(sid);
-            CurriculumItem ci = dataList.get(id);
+            int position = Integer.parseInt(strCurrculumItems.get(item));
+            CurriculumItem ci = dataList.get(position);
             strCurrculumItemsIds.add(ci.getId());
         }
         StringBuilder buff = new StringBuilder();
         String sep = "";
         try {
             for (int k = 0; k < strCurrculumItemsIds.size(); k++) {
-                String curriculumItemId = String.valueOf(strCurrculumItemsIds.get(k));
                 buff.append(sep);
-                buff.append(curriculumItemId);
+                buff.append(strCurrculumItemsIds.get(k));
                 sep = ",";
             }
         } catch (Exception e) {
