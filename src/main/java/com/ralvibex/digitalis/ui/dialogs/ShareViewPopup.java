@@ -394,8 +394,7 @@ public class ShareViewPopup extends Dialog
 	@Override
 	public void onComplete(Bundle values) 
 	{
-		FacebookWallPost ss = new FacebookWallPost();
-		ss.execute();
+		new FacebookWallPost().execute();
 	}
 
 	@Override
