@@ -52,7 +52,7 @@ public class CurriculumItemListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_view_selectable_item, viewGroup, false);
         }
 
-        CurriculumItem item = (CurriculumItem) curriculums.get(i);
+        CurriculumItem item = curriculums.get(i);
         TextView title = (TextView) view.findViewById(R.id.news_title);
         title.setText(item.getItemTitle());
 

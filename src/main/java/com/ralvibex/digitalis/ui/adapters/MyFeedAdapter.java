@@ -68,7 +68,7 @@ public class MyFeedAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return Long.valueOf(position);
+        return position;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MyFeedAdapter extends BaseAdapter {
             myfeedRow = (MyfeedRow) convertView;
         }
 
-        myfeedRow.setMyFeed((MyFeed) getItem(position));
+        myfeedRow.setMyFeed(getItem(position));
         return myfeedRow;
     }
 }

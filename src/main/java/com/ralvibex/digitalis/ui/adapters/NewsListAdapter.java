@@ -51,7 +51,7 @@ public class NewsListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_view_item, viewGroup, false);
         }
 
-        NewsFeed item = (NewsFeed) newsFeed.get(i);
+        NewsFeed item = newsFeed.get(i);
         TextView title = (TextView) view.findViewById(R.id.news_title);
 
         title.setText(item.getFeedTitle());
