@@ -121,7 +121,7 @@ public class MainView extends Fragment {
         pubDate = new ArrayList<String>();
 
         new getDataFirst()
-                .execute(new String[]{"http://cpd-portal.example/category/homescreen/feed"});
+                .execute("http://cpd-portal.example/category/homescreen/feed");
 
         return view;
     }
@@ -182,7 +182,7 @@ public class MainView extends Fragment {
                 } else {
 
                     if (result.equals("sucess")) {
-                        new getDataSecond().execute(new String[]{"http://feeds.feedburner.com/co/SpsB"});
+                        new getDataSecond().execute("http://feeds.feedburner.com/co/SpsB");
                     } else {
                         pw.setVisibility(View.INVISIBLE);
                     }
