@@ -35,7 +35,7 @@ public class journalsListView extends Fragment {
      */
     private Callbacks mCallbacks = sCallbacks;
     JournalListAdapter journalListAdapter;
-    ArrayList journalList;
+    ArrayList<Journal> journalList;
     ProgressBar pw;
     String parant;
 
@@ -93,13 +93,13 @@ public class journalsListView extends Fragment {
                 // was built from.
                 if (parant.equals("activity")) {
                     Intent j = new Intent(getActivity(), DataListView.class);
-                    j.putExtra("url", ((Journal) journalList.get(position)).getJournalUrl());
+                    j.putExtra("url", journalList.get(position).getJournalUrl());
                     j.putExtra("view", "journals");
                     startActivity(j);
                     getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 
                 } else {
-                    mCallbacks.onJournalsItemSelected(((Journal) journalList.get(position)).getJournalUrl());
+                    mCallbacks.onJournalsItemSelected(journalList.get(position).getJournalUrl());
                 }
 
             }
