@@ -1,6 +1,7 @@
 package com.ralvibex.digitalis.ui.activities;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -68,7 +69,7 @@ public class DataURLFragment extends Fragment {
         ((MainSlidingActivity) this.getActivity()).getActionBar()
                 .setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + title + "</font>"));
         final WebView webView = (WebView) rootView.findViewById(R.id.web_content);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);

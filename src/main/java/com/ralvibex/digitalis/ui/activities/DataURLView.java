@@ -2,6 +2,7 @@ package com.ralvibex.digitalis.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ public class DataURLView extends Activity {
 		String urlString = intent.getStringExtra("url");
 		
 		final WebView webView = (WebView) findViewById(R.id.web_content);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 		webView.loadUrl(urlString);
