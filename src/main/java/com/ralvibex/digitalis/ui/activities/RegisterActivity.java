@@ -105,8 +105,7 @@ public class RegisterActivity extends Activity {
                             lastName.getText().toString(),
                             password.getText().toString()};
 
-                    registerUser logUser = new registerUser();
-                    logUser.execute(data);
+                    new registerUser().execute(data);
                 }
             }
         });

@@ -29,8 +29,7 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.activity_splash);
 
         // Starting data downloading
-        dataDownload logUser = new dataDownload();
-        logUser.execute();
+        new dataDownload().execute();
 
         new Handler().postDelayed(new Runnable() {
 
