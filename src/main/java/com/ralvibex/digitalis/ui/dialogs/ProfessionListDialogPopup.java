@@ -30,7 +30,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  */
 public class ProfessionListDialogPopup extends Dialog{
 	 public Activity activity;
-	 String[] cpdTypeString;
+	 String[] professionNames;
 	 ArrayList<String> professionArray;
 	 public static String selectedProfession;
 	 
@@ -56,14 +56,14 @@ public class ProfessionListDialogPopup extends Dialog{
 	    window.setGravity(Gravity.BOTTOM|Gravity.FILL_HORIZONTAL);
 	    
 		// Set up contents
-	    final WheelView curriculums=(WheelView)findViewById(R.id.types);
+	    final WheelView professionWheel=(WheelView)findViewById(R.id.types);
 	    	    
 	    OnWheelChangedListener listener = new OnWheelChangedListener() 
 	    {
 	    	@Override
 	    	public void onChanged(WheelView wheel, int oldValue, int newValue) 
 	    	{
-	    		updateText(curriculums,oldValue,newValue);
+	    		updateText(professionWheel,oldValue,newValue);
 	    	}
 	    };
 	    
@@ -89,24 +89,24 @@ public class ProfessionListDialogPopup extends Dialog{
 
        // The adapter needs an array, so the list is copied in the same order; wheel index i must
        // equal professionArray index i for updateText.
-       cpdTypeString = new String[professionArray.size()];
+       professionNames = new String[professionArray.size()];
        
         for (int i = 0; i < professionArray.size(); i++)
         {
             String profession = professionArray.get(i);
-            cpdTypeString[i] = profession;
+            professionNames[i] = profession;
         }
         
         // Highlight index 0, the placeholder row, which is also the starting item.
-        int currentYear  = 0;        
+        int highlighted  = 0;        
         
-        curriculums.setViewAdapter(new TypesArrayAdapter(activity, cpdTypeString, currentYear));
+        professionWheel.setViewAdapter(new TypesArrayAdapter(activity, professionNames, highlighted));
         // set current item
-        curriculums.setCurrentItem(0);
+        professionWheel.setCurrentItem(0);
 	    
 	    // Added after setCurrentItem(0), so the initial position does not fire updateText; the
 	    // field changes only when the user scrolls.
-	    curriculums.addChangingListener(listener);
+	    professionWheel.addChangingListener(listener);
 	}
 	
 	 
