@@ -10,7 +10,6 @@ import android.widget.Button;
 import com.ralvibex.digitalis.entities.PDP;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Radio list of PDP titles. The choice lives in statics, so it carries over to the next instance;
@@ -41,9 +40,8 @@ public class SingleSelectDialog extends DialogFragment
 			// title that throws leaves a null slot without shifting later ones.
 			this.names = new CharSequence[pdps.size()];
 			int i=0;
-			for (Iterator iterator=pdps.iterator();iterator.hasNext();)
+			for (PDP pdp : pdps)
 	    	{
-	    		PDP pdp=(PDP)iterator.next();
 	    		try
 	    		{
 	    			names[i++]=pdp.getTitle();
