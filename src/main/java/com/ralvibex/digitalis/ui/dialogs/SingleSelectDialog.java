@@ -55,7 +55,7 @@ public class SingleSelectDialog extends DialogFragment
 		}
 		else
 		{
-			this.names=new CharSequence[0];;
+			this.names=new CharSequence[0];
 		}
 		
 		button=b;		
