@@ -22,8 +22,8 @@ public class MyFeedAdapter extends BaseAdapter {
     /**
      * list must be non-null for getCount, append and refresh; only empty() checks it.
      */
-    public MyFeedAdapter(Context mContextValue, List<MyFeed> list) {
-        this.ctx = mContextValue;
+    public MyFeedAdapter(Context context, List<MyFeed> list) {
+        this.ctx = context;
         this.myFeedList = list;
     }
 
