@@ -22,8 +22,8 @@ public class MyFeedAdapter extends BaseAdapter {
     /**
      * list must be non-null for getCount, append and refresh; only empty() checks it.
      */
-    public MyFeedAdapter(Context mContextValue, List<MyFeed> list) {
-        this.ctx = mContextValue;
+    public MyFeedAdapter(Context context, List<MyFeed> list) {
+        this.ctx = context;
         this.myFeedList = list;
     }
 
@@ -68,7 +68,7 @@ public class MyFeedAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return Long.valueOf(position);
+        return position;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MyFeedAdapter extends BaseAdapter {
             myfeedRow = (MyfeedRow) convertView;
         }
 
-        myfeedRow.setMyFeed((MyFeed) getItem(position));
+        myfeedRow.setMyFeed(getItem(position));
         return myfeedRow;
     }
 }
