@@ -194,7 +194,7 @@ public class EditCPDView extends Fragment {
 		edImpactReason = (EditText) view.findViewById(R.id.ed_impact_reason);
 
 		// Allow database and network work on the main thread (API 9+)
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

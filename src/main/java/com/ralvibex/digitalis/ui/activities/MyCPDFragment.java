@@ -110,7 +110,7 @@ public class MyCPDFragment extends Fragment {
 		
 		// StrictMode exists from API 9. Permitting everything lets the synchronous download below
 		// run on the UI thread without a policy violation.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -528,9 +528,9 @@ public class MyCPDFragment extends Fragment {
 		  display.getSize(size);
 		  int width = size.x;
 
-		swipeListView.setSwipeMode(3);
-		swipeListView.setSwipeActionLeft(0);
-		swipeListView.setSwipeActionRight(0);
+		swipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		swipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
+		swipeListView.setSwipeActionRight(SwipeListView.SWIPE_ACTION_REVEAL);
 
 		// The swipe offset is 30% of the screen width, for example 1080 px gives 324 px.
 		// Multiplying before dividing keeps the integer result from losing the fraction early.
@@ -704,8 +704,7 @@ public class MyCPDFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			
-			// 4 is View.INVISIBLE.
-			pw.setVisibility(4);
+			pw.setVisibility(View.INVISIBLE);
 			if (result != null) {
 				if (!(result.equals(null))) {
 					if (result.equals("sucess")) {

@@ -16,6 +16,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -397,19 +398,19 @@ public class NewCPDView extends Fragment {
                     // Densities not listed here leave the threshold at 0, so any positive
                     // difference counts as the keyboard showing.
                     switch (resourceId) {
-                        case 120:
+                        case DisplayMetrics.DENSITY_LOW:
                             keypadHeight = 50;
                             break;
-                        case 160:
+                        case DisplayMetrics.DENSITY_MEDIUM:
                             keypadHeight = 75;
                             break;
-                        case 213:
+                        case DisplayMetrics.DENSITY_TV:
                             keypadHeight = 75;
                             break;
-                        case 240:
+                        case DisplayMetrics.DENSITY_HIGH:
                             keypadHeight = 110;
                             break;
-                        case 320:
+                        case DisplayMetrics.DENSITY_XHIGH:
                             keypadHeight = 165;
                             break;
 
