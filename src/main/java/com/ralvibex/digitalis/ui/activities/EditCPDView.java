@@ -506,7 +506,7 @@ public class EditCPDView extends Fragment {
                             	// then splits it back into "05".
                             	DecimalFormat format=new DecimalFormat("00");
                                 timeSpend.setText(hourOfDay
-                                        + "Hr  " + format.format((double)minute) + "Min");
+                                        + "Hr  " + format.format(minute) + "Min");
                             }
                         }, h, m, true);
                 // The picker opens on the stored time, not on a time picked since the screen
@@ -668,7 +668,7 @@ public class EditCPDView extends Fragment {
 				.replace("Hr  ", ".");
 		String timeSpentS = timeSpentMin.replace("Min", "");
 		String impactReason = edImpactReason.getText().toString();
-		final Boolean impact = edImpact.isChecked();
+		final boolean impact = edImpact.isChecked();
 
 		// Set all informations
 		userCPD.setStrTitle(title);

@@ -365,8 +365,7 @@ public class NewCPDView extends Fragment {
                         // The "00" pattern pads minutes to two digits, e.g. 5 becomes "05", giving
                         // text like "1Hr  05Min" that createCPD later splits.
                         DecimalFormat format = new DecimalFormat("00");
-                        timeSpend.setText(new StringBuilder()
-                                .append(hourOfDay).append("Hr  ").append(format.format(Double.valueOf(minute))).append("Min").toString());
+                        timeSpend.setText(hourOfDay + "Hr  " + format.format(minute) + "Min");
                     }
                 }, 0, 0, true);
                 // The picker opens at 0:00 in 24-hour mode, and the title shows the same zero
@@ -563,7 +562,7 @@ public class NewCPDView extends Fragment {
         String timeSpentS = timeSpent.getText().toString().replace(":", ".");
 
         String impactReason = edImpactReason.getText().toString();
-        Boolean impact = edImpact.isChecked();
+        boolean impact = edImpact.isChecked();
 
         UserCPD cpd = new UserCPD();
         cpd.setStrTitle(title);
