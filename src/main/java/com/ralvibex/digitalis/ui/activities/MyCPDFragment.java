@@ -237,12 +237,9 @@ public class MyCPDFragment extends Fragment {
 				pushReminder(calendar);
 				reminderCPD.setIsRemindMe("true");
 				
-				UserCPD[] usercpd = new UserCPD[1];
-				usercpd[0] = reminderCPD;
-				
 				// EditCpd hides pw and reloads the list by date when it finishes, whether or not
 				// the edit succeeded.
-				new EditCpd().execute(usercpd);
+				new EditCpd().execute(reminderCPD);
 			
 				closeReminderBox();
 			}
@@ -260,10 +257,7 @@ public class MyCPDFragment extends Fragment {
 				calendar.add(Calendar.WEEK_OF_YEAR, 1);
 				pushReminder(calendar);
 				reminderCPD.setIsRemindMe("true");
-				UserCPD[] usercpd = new UserCPD[1];
-				usercpd[0] = reminderCPD;
-				
-				new EditCpd().execute(usercpd);
+				new EditCpd().execute(reminderCPD);
 			
 				closeReminderBox();
 			}
@@ -283,10 +277,7 @@ public class MyCPDFragment extends Fragment {
 				calendar.add(Calendar.MONTH, 1);
 				pushReminder(calendar);
 				reminderCPD.setIsRemindMe("true");
-				UserCPD[] usercpd = new UserCPD[1];
-				usercpd[0] = reminderCPD;
-				
-				new EditCpd().execute(usercpd);
+				new EditCpd().execute(reminderCPD);
 			
 				closeReminderBox();
 			}
@@ -304,10 +295,7 @@ public class MyCPDFragment extends Fragment {
 				calendar.add(Calendar.YEAR, 1);
 				pushReminder(calendar);
 				reminderCPD.setIsRemindMe("true");
-				UserCPD[] usercpd = new UserCPD[1];
-				usercpd[0] = reminderCPD;
-				
-				new EditCpd().execute(usercpd);
+				new EditCpd().execute(reminderCPD);
 			
 				closeReminderBox();
 			}
@@ -325,10 +313,7 @@ public class MyCPDFragment extends Fragment {
 				calendar.add(Calendar.YEAR, 2);
 				pushReminder(calendar);
 				reminderCPD.setIsRemindMe("true");
-				UserCPD[] usercpd = new UserCPD[1];
-				usercpd[0] = reminderCPD;
-				
-				new EditCpd().execute(usercpd);
+				new EditCpd().execute(reminderCPD);
 			
 				closeReminderBox();
 			}
@@ -346,10 +331,7 @@ public class MyCPDFragment extends Fragment {
 				calendar.add(Calendar.YEAR, 3);
 				pushReminder(calendar);
 				reminderCPD.setIsRemindMe("true");
-				UserCPD[] usercpd = new UserCPD[1];
-				usercpd[0] = reminderCPD;
-				
-				new EditCpd().execute(usercpd);
+				new EditCpd().execute(reminderCPD);
 			
 				closeReminderBox();
 			}
@@ -367,10 +349,7 @@ public class MyCPDFragment extends Fragment {
 				calendar.add(Calendar.YEAR, 4);
 				pushReminder(calendar);
 				reminderCPD.setIsRemindMe("true");
-				UserCPD[] usercpd = new UserCPD[1];
-				usercpd[0] = reminderCPD;
-				
-				new EditCpd().execute(usercpd);
+				new EditCpd().execute(reminderCPD);
 			
 				closeReminderBox();
 			}
@@ -387,10 +366,7 @@ public class MyCPDFragment extends Fragment {
 				calendar.add(Calendar.YEAR, 5);
 				pushReminder(calendar);
 				reminderCPD.setIsRemindMe("true");
-				UserCPD[] usercpd = new UserCPD[1];
-				usercpd[0] = reminderCPD;
-				
-				new EditCpd().execute(usercpd);
+				new EditCpd().execute(reminderCPD);
 			
 				closeReminderBox();
 			}
@@ -481,10 +457,8 @@ public class MyCPDFragment extends Fragment {
 
 		// This must be assigned before loadCPDs runs, because its onPostExecute hides it.
 		pw = (ProgressBar) view.findViewById(R.id.progressBar);
-		String[] keys = new String[1];
-		keys[0] = "date";
 		// The initial load is sorted by date, and so is the reload after every edit.
-		new loadCPDs().execute(keys);
+		new loadCPDs().execute("date");
 
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -577,10 +551,7 @@ public class MyCPDFragment extends Fragment {
 		
 		reminderCPD = remind;
 		
-		UserCPD[] usercpd = new UserCPD[1];
-		usercpd[0] = reminderCPD;
-		
-		new EditCpd().execute(usercpd);
+		new EditCpd().execute(reminderCPD);
 		
 	}
 
