@@ -530,9 +530,9 @@ public class EditCPDView extends Fragment {
 			// milliseconds instead. That fallback shows it without the comma.
 			if(!userCPD.getStrDate().equals(null)&&!userCPD.getStrDate().equals("null")&&!userCPD.getStrDate().equals(""))
 			{
-				String s1 = CommonUtils.dateToString(CommonUtils.stringToDate(userCPD.getStrDate().substring(0, 10), "yyyy-MM-dd"), "dd MMM, yyyy");
-				calendar.setText(s1);
-				userCPD.setStrDate(s1);
+				String formattedDate = CommonUtils.dateToString(CommonUtils.stringToDate(userCPD.getStrDate().substring(0, 10), "yyyy-MM-dd"), "dd MMM, yyyy");
+				calendar.setText(formattedDate);
+				userCPD.setStrDate(formattedDate);
 			}
 		}
 		catch (Exception e) {
@@ -553,8 +553,8 @@ public class EditCPDView extends Fragment {
 		try{
 			if(!userCPD.getStrCreatedDateTime().equals(null)&&!userCPD.getStrCreatedDateTime().equals("null")&&!userCPD.getStrCreatedDateTime().equals(""))
 			{
-				String s1 = CommonUtils.dateToString(CommonUtils.stringToDate(userCPD.getStrDate().substring(0, 10), "yyyy-MM-dd"), "dd MMM, yyyy");
-				userCPD.setStrCreatedDateTime(s1);
+				String formattedDate = CommonUtils.dateToString(CommonUtils.stringToDate(userCPD.getStrDate().substring(0, 10), "yyyy-MM-dd"), "dd MMM, yyyy");
+				userCPD.setStrCreatedDateTime(formattedDate);
 			}
 		}
 		catch (Exception e) {

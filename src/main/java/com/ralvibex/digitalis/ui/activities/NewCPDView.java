@@ -389,13 +389,13 @@ public class NewCPDView extends Fragment {
                     // visible frame gives 920.
                     final int heightDifference = screenHeight - (r.bottom - r.top);
 
-                    int resourceId = getActivity().getResources().getDisplayMetrics().densityDpi;
+                    int density = getActivity().getResources().getDisplayMetrics().densityDpi;
 
                     int keypadHeight = 0;
 
                     // Densities not listed here leave the threshold at 0, so any positive
                     // difference counts as the keyboard showing.
-                    switch (resourceId) {
+                    switch (density) {
                         case DisplayMetrics.DENSITY_LOW:
                             keypadHeight = 50;
                             break;

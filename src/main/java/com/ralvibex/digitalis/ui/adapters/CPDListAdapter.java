@@ -93,22 +93,22 @@ public class CPDListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        RelativeLayout r = (RelativeLayout) convertView.findViewById(R.id.front);
+        RelativeLayout front = (RelativeLayout) convertView.findViewById(R.id.front);
 
         // Rows with null points, or whose first point is "", get cpd_list_item_bg; other rows get
         // white. Any exception here, such as an empty points list, also falls back to
         // cpd_list_item_bg.
         try {
             if (cpd.getArrCurriculumPoints() == null)
-                r.setBackgroundColor(activity.getResources().getColor(R.color.cpd_list_item_bg));
+                front.setBackgroundColor(activity.getResources().getColor(R.color.cpd_list_item_bg));
             else if (cpd.getArrCurriculumPoints().equals("") || cpd.getArrCurriculumPoints().equals(null))
-                r.setBackgroundColor(activity.getResources().getColor(R.color.cpd_list_item_bg));
+                front.setBackgroundColor(activity.getResources().getColor(R.color.cpd_list_item_bg));
             else if (cpd.getArrCurriculumPoints().get(0).equals(""))
-                r.setBackgroundColor(activity.getResources().getColor(R.color.cpd_list_item_bg));
+                front.setBackgroundColor(activity.getResources().getColor(R.color.cpd_list_item_bg));
             else
-                r.setBackgroundColor(activity.getResources().getColor(R.color.white));
+                front.setBackgroundColor(activity.getResources().getColor(R.color.white));
         } catch (Exception e) {
-            r.setBackgroundColor(activity.getResources().getColor(R.color.cpd_list_item_bg));
+            front.setBackgroundColor(activity.getResources().getColor(R.color.cpd_list_item_bg));
         }
 
 
