@@ -194,7 +194,7 @@ public class EditCPDView extends Fragment {
 		edImpactReason = (EditText) view.findViewById(R.id.ed_impact_reason);
 
 		// Allow database and network work on the main thread (API 9+)
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -506,7 +506,7 @@ public class EditCPDView extends Fragment {
                             	// then splits it back into "05".
                             	DecimalFormat format=new DecimalFormat("00");
                                 timeSpend.setText(hourOfDay
-                                        + "Hr  " + format.format((double)minute) + "Min");
+                                        + "Hr  " + format.format(minute) + "Min");
                             }
                         }, h, m, true);
                 // The picker opens on the stored time, not on a time picked since the screen
@@ -530,9 +530,9 @@ public class EditCPDView extends Fragment {
 			// milliseconds instead. That fallback shows it without the comma.
 			if(!userCPD.getStrDate().equals(null)&&!userCPD.getStrDate().equals("null")&&!userCPD.getStrDate().equals(""))
 			{
-				String s1 = CommonUtils.dateToString(CommonUtils.stringToDate(userCPD.getStrDate().substring(0, 10), "yyyy-MM-dd"), "dd MMM, yyyy");
-				calendar.setText(s1);
-				userCPD.setStrDate(s1);
+				String formattedDate = CommonUtils.dateToString(CommonUtils.stringToDate(userCPD.getStrDate().substring(0, 10), "yyyy-MM-dd"), "dd MMM, yyyy");
+				calendar.setText(formattedDate);
+				userCPD.setStrDate(formattedDate);
 			}
 		}
 		catch (Exception e) {
@@ -553,8 +553,8 @@ public class EditCPDView extends Fragment {
 		try{
 			if(!userCPD.getStrCreatedDateTime().equals(null)&&!userCPD.getStrCreatedDateTime().equals("null")&&!userCPD.getStrCreatedDateTime().equals(""))
 			{
-				String s1 = CommonUtils.dateToString(CommonUtils.stringToDate(userCPD.getStrDate().substring(0, 10), "yyyy-MM-dd"), "dd MMM, yyyy");
-				userCPD.setStrCreatedDateTime(s1);
+				String formattedDate = CommonUtils.dateToString(CommonUtils.stringToDate(userCPD.getStrDate().substring(0, 10), "yyyy-MM-dd"), "dd MMM, yyyy");
+				userCPD.setStrCreatedDateTime(formattedDate);
 			}
 		}
 		catch (Exception e) {
@@ -668,7 +668,7 @@ public class EditCPDView extends Fragment {
 				.replace("Hr  ", ".");
 		String timeSpentS = timeSpentMin.replace("Min", "");
 		String impactReason = edImpactReason.getText().toString();
-		final Boolean impact = edImpact.isChecked();
+		final boolean impact = edImpact.isChecked();
 
 		// Set all informations
 		userCPD.setStrTitle(title);

@@ -16,6 +16,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -364,8 +365,7 @@ public class NewCPDView extends Fragment {
                         // The "00" pattern pads minutes to two digits, e.g. 5 becomes "05", giving
                         // text like "1Hr  05Min" that createCPD later splits.
                         DecimalFormat format = new DecimalFormat("00");
-                        timeSpend.setText(new StringBuilder()
-                                .append(hourOfDay).append("Hr  ").append(format.format(Double.valueOf(minute))).append("Min").toString());
+                        timeSpend.setText(hourOfDay + "Hr  " + format.format(minute) + "Min");
                     }
                 }, 0, 0, true);
                 // The picker opens at 0:00 in 24-hour mode, and the title shows the same zero
@@ -375,8 +375,7 @@ public class NewCPDView extends Fragment {
             }
         });
 
-        final View activityRootView = view;
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 try {
@@ -390,26 +389,26 @@ public class NewCPDView extends Fragment {
                     // visible frame gives 920.
                     final int heightDifference = screenHeight - (r.bottom - r.top);
 
-                    int resourceId = getActivity().getResources().getDisplayMetrics().densityDpi;
+                    int density = getActivity().getResources().getDisplayMetrics().densityDpi;
 
                     int keypadHeight = 0;
 
                     // Densities not listed here leave the threshold at 0, so any positive
                     // difference counts as the keyboard showing.
-                    switch (resourceId) {
-                        case 120:
+                    switch (density) {
+                        case DisplayMetrics.DENSITY_LOW:
                             keypadHeight = 50;
                             break;
-                        case 160:
+                        case DisplayMetrics.DENSITY_MEDIUM:
                             keypadHeight = 75;
                             break;
-                        case 213:
+                        case DisplayMetrics.DENSITY_TV:
                             keypadHeight = 75;
                             break;
-                        case 240:
+                        case DisplayMetrics.DENSITY_HIGH:
                             keypadHeight = 110;
                             break;
-                        case 320:
+                        case DisplayMetrics.DENSITY_XHIGH:
                             keypadHeight = 165;
                             break;
 
@@ -562,7 +561,7 @@ public class NewCPDView extends Fragment {
         String timeSpentS = timeSpent.getText().toString().replace(":", ".");
 
         String impactReason = edImpactReason.getText().toString();
-        Boolean impact = edImpact.isChecked();
+        boolean impact = edImpact.isChecked();
 
         UserCPD cpd = new UserCPD();
         cpd.setStrTitle(title);
