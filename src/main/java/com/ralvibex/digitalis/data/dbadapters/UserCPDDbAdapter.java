@@ -260,7 +260,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				// so a failure here also leaves the curriculum list unset.
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] evidenceParts = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
+				String[] evidenceParts = split(strArrEviDence, patternEvi);
 				ArrayList<Uri> evidenceUris = new ArrayList<Uri>();
 				for (int i = 0; i < evidenceParts.length		; i++) {
 					evidenceUris.add(Uri.parse(evidenceParts[i]));
@@ -269,7 +269,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				
 				String strarrCurriculum =  cursor.getString(cursor.getColumnIndex(CURRICULUM_IDS));
 				String patternCr = ",";
-				String[] curriculumIds = strarrCurriculum.isEmpty() ? new String[0] : strarrCurriculum.split(patternCr);
+				String[] curriculumIds = split(strarrCurriculum, patternCr);
 				List<String> curriculumIdList = Arrays.asList(curriculumIds);
 				note.setArrCurriculumPoints(new ArrayList<String>(curriculumIdList));
 			
@@ -330,7 +330,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				String  strarrCurriculum =  cursor.getString(cursor.getColumnIndex(CURRICULUM_IDS));
 				try{
 				String patternCr = ",";
-				String[] curriculumIds = strarrCurriculum.isEmpty() ? new String[0] : strarrCurriculum.split(patternCr);
+				String[] curriculumIds = split(strarrCurriculum, patternCr);
 				List<String> curriculumIdList = Arrays.asList(curriculumIds);
 				note.setArrCurriculumPoints(new ArrayList<String>(curriculumIdList));
 				}catch(Exception  e){}
@@ -338,7 +338,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				try{
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] evidenceParts = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
+				String[] evidenceParts = split(strArrEviDence, patternEvi);
 				ArrayList<Uri> evidenceUris = new ArrayList<Uri>();
 				for (int i = 0; i < evidenceParts.length		; i++) {
 					evidenceUris.add(Uri.parse(evidenceParts[i]));
@@ -405,7 +405,7 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 				try{
 				String strArrEviDence = cursor.getString(cursor.getColumnIndex(EVEDENCE));
 				String patternEvi = ",";
-				String[] evidenceParts = strArrEviDence.isEmpty() ? new String[0] : strArrEviDence.split(patternEvi);
+				String[] evidenceParts = split(strArrEviDence, patternEvi);
 				ArrayList<Uri> evidenceUris = new ArrayList<Uri>();
 				for (int i = 0; i < evidenceParts.length		; i++) {
 					evidenceUris.add(Uri.parse(evidenceParts[i]));
@@ -425,6 +425,13 @@ public class UserCPDDbAdapter extends BaseDbAdapter {
 		if (cursor != null) cursor.close();
 		
 		return notes;
+	}
+
+	/**
+	 * A stored comma list's items; an empty column gives none, where split would give one empty item.
+	 */
+	private static String[] split(String column, String pattern) {
+		return column.isEmpty() ? new String[0] : column.split(pattern);
 	}
 	  
 	public ArrayList<UserCPD> searchUserCPDs(String searchTerm) {
